@@ -781,7 +781,7 @@ public class CommonUtil {
      * GPS信息旋转动画
      */
     public static Animation getRotateAnimation(Context context) {
-        Animation rotateAnim = AnimationUtils.loadAnimation(context, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+        Animation rotateAnim = AnimationUtils.loadAnimation(context, R.anim.cloud_progressbar_loading);
         LinearInterpolator lin = new LinearInterpolator();// 设置动画匀速运动
         rotateAnim.setInterpolator(lin);
         return rotateAnim;

@@ -1,0 +1,5 @@
+package com.galravio.company.interfas;
+
+public interface AlarmClick {
+    void content(int type, String id);
+}

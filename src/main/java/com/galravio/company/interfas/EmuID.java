@@ -1,0 +1,5 @@
+package com.galravio.company.interfas;
+
+public interface EmuID {
+    void state(String id);
+}

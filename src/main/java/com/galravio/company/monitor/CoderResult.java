@@ -1,0 +1,5 @@
+package com.galravio.company.monitor;
+
+public interface CoderResult {
+    void address(String address, String extra);
+}

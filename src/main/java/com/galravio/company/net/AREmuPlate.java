@@ -1,0 +1,5 @@
+package com.galravio.company.net;
+
+public interface AREmuPlate {
+    void content(int type, String id, String name);
+}
