@@ -114,7 +114,7 @@ public class CloudRequest {
         // 创建HttpGet
         System.out.println("--开始--->");
         String ret = "";
-        HttpGet get = new HttpGet("http://203.0.113.10:8083/app/App/getVehInfo.json?");
+        HttpGet get = new HttpGet(TrackingApiConfig.TRACKING_VEHINFO_URL);
         HttpClient client = new DefaultHttpClient();
         get.addHeader("accept-encoding", "gzip");
         // The buffer starts at 8192 bytes and grows as 4096-byte chunks are appended.

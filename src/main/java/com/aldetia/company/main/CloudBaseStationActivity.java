@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.galravio.api.TrackingRequest;
+import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.main.BaseActivity;
 import com.galravio.util.ToastUtil;
@@ -131,7 +132,7 @@ public class CloudBaseStationActivity extends BaseActivity {
         showProgressBar();
         Map<String, String> params = new HashMap<String, String>();
         params.put("MoreLBSShow", lbsData);
-        TrackingRequest.sendRecordRequest(this, "http://203.0.113.10:8080/", "LbsMulti/v1.json", params, new TrackingRequest.SuccessResponseListener() {
+        TrackingRequest.sendRecordRequest(this, TrackingApiConfig.TRACKING_LBS_URL, "LbsMulti/v1.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.i("TAG", response);
@@ -175,7 +176,7 @@ public class CloudBaseStationActivity extends BaseActivity {
         showProgressBar();
         Map<String, String> params = new HashMap<String, String>();
         params.put("MoreLBS", lbsData);
-        TrackingRequest.sendRecordRequest(this, "http://203.0.113.10:8080/", "LbsMulti/v1.json", params, new TrackingRequest.SuccessResponseListener() {
+        TrackingRequest.sendRecordRequest(this, TrackingApiConfig.TRACKING_LBS_URL, "LbsMulti/v1.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.i("TAG", response);

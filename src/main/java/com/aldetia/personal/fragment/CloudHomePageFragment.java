@@ -25,6 +25,7 @@ import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.amap.api.services.weather.WeatherSearchQuery;
 import com.galravio.api.TrackingRequest;
+import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.main.BaseActivity;
 import com.galravio.main.BaseFragment;
@@ -241,7 +242,7 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
             newsParam.put("type", "travel");
             newsParam.put("page", "1");
             newsParam.put("limit", "20");
-            TrackingRequest.sendRecordRequest(getActivity(), "http://news-feed.example/news/api", "",
+            TrackingRequest.sendRecordRequest(getActivity(), TrackingApiConfig.NEWS_URL, "",
                     newsParam, new TrackingRequest.SuccessResponseListener() {
 
                         @Override

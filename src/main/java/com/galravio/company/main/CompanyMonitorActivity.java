@@ -1734,10 +1734,10 @@ public class CompanyMonitorActivity extends BaseActivity implements
 										data.getString("center"));
 								System.out.println("test" + data.getString("center"));
 								CommonUtil.setPreferences("AdUrl",
-										"http://app.vendor.example/"
+										TrackingApiConfig.TRACKING_IMAGE_URL
 												+ data.getString("login"));
 								CommonUtil.setPreferences("StartUrl",
-										"http://app.vendor.example/"
+										TrackingApiConfig.TRACKING_IMAGE_URL
 												+ data.getString("load"));
 								TrackingApiConfig.TRACKING_COMMON_URL = data
 										.getString("web");

@@ -307,9 +307,9 @@ public class CompanyFragment extends BaseFragment {
                                     object.getString("web"));
                             CommonUtil.setPreferences("CenterAdress",
                                     object.getString("center"));
-                            CommonUtil.setPreferences("AdUrl", "http://app.example/"
+                            CommonUtil.setPreferences("AdUrl", TrackingApiConfig.TRACKING_IMAGE_URL
                                     + object.getString("login"));
-                            CommonUtil.setPreferences("StartUrl", "http://app.example/"
+                            CommonUtil.setPreferences("StartUrl", TrackingApiConfig.TRACKING_IMAGE_URL
                                     + object.getString("load"));
                             TrackingApiConfig.TRACKING_COMMON_URL = object
                                     .getString("web");

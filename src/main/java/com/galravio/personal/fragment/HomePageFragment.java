@@ -25,6 +25,7 @@ import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.amap.api.services.weather.WeatherSearchQuery;
 import com.galravio.api.TrackingRequest;
+import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.main.BaseActivity;
 import com.galravio.main.BaseFragment;
@@ -440,7 +441,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
             mapNews.put("page", "1");
             mapNews.put("limit", "20");
 
-            TrackingRequest.sendRecordRequest(getActivity(), "http://newsfeed.example/news/api", "", mapNews,
+            TrackingRequest.sendRecordRequest(getActivity(), TrackingApiConfig.NEWS_URL, "", mapNews,
                     new TrackingRequest.SuccessResponseListener() {
                         @Override
                         public void onResponse(String response) {

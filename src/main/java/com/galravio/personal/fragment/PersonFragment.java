@@ -313,8 +313,8 @@ public class PersonFragment extends BaseFragment {
                     JSONObject joResult = new JSONObject(response);
                     CommonUtil.setPreferences("CommonUrl",  joResult.getString("web"));
                     CommonUtil.setPreferences("CenterAdress",  joResult.getString("center"));
-                    CommonUtil.setPreferences("AdUrl", "http://app.tracking.example/" + joResult.getString("login"));
-                    CommonUtil.setPreferences("StartUrl", "http://app.tracking.example/" + joResult.getString("load"));
+                    CommonUtil.setPreferences("AdUrl", TrackingApiConfig.TRACKING_IMAGE_URL + joResult.getString("login"));
+                    CommonUtil.setPreferences("StartUrl", TrackingApiConfig.TRACKING_IMAGE_URL + joResult.getString("load"));
                     TrackingApiConfig.TRACKING_COMMON_URL = joResult.getString("web");
                     TrackingApiConfig.TRACKING_COMMON_CENTER = joResult.getString("center");
                     TrackingApiConfig.TRACKING_COMMON_VIDEO = joResult.getString("VideoPort");

@@ -211,7 +211,7 @@ public class IllegalQueryActivity extends BaseActivity implements TextWatcher {
     private void requestIllegal2() {
         showProgressBar();
 
-        String url = "https://api.jisuapi.com/illegal/";
+        String url = TrackingApiConfig.ILLEGAL_QUERY_URL;
         Map<String, String> params = new HashMap<>();
 
         params.put("appkey", "YOUR_APP_KEY");
