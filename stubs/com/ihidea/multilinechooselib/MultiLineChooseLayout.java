@@ -1,0 +1,55 @@
+// Stand-in for the multilinechooselib choose layout (not available here): a column of texts, each click toggles one and reports it.
+package com.ihidea.multilinechooselib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MultiLineChooseLayout extends LinearLayout {
+    public interface onItemClickListener {
+        void onItemClick(int index, String text);
+    }
+
+    private onItemClickListener listener;
+
+    public MultiLineChooseLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setList(List<String> list) {
+        removeAllViews();
+        for (int i = 0; i < list.size(); i++) {
+            final int index = i;
+            final TextView item = new TextView(getContext());
+            item.setText(list.get(i));
+            item.setPadding(24, 16, 24, 16);
+            item.setOnClickListener(v -> {
+                item.setSelected(!item.isSelected());
+                item.setBackgroundColor(item.isSelected() ? 0xFF7FB8E6 : 0);
+                if (listener != null) {
+                    listener.onItemClick(index, item.getText().toString());
+                }
+            });
+            addView(item);
+        }
+    }
+
+    public void setOnItemClickListener(onItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public ArrayList<String> getAllItemSelectedTextWithListArray() {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).isSelected()) {
+                texts.add(((TextView) getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
+    }
+}
