@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public static void showMainProgressBar() {
-		Animation mAnim = AnimationUtils.loadAnimation(MainActivity.instance, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+		Animation mAnim = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.cloud_progressbar_loading);
 		mAnim.setInterpolator(new LinearInterpolator());
 		mIvProgress.setVisibility(View.VISIBLE);
 		mIvProgress.setAnimation(mAnim);

@@ -285,7 +285,7 @@ public class CloudDetailInfoActivity extends BaseActivity implements View.OnClic
         LinearLayout.LayoutParams dividingLineParams = new LinearLayout.LayoutParams(
                 (int) (displayPx[1] / 2.4), 1);
         dividingLine.setLayoutParams(dividingLineParams);
-        dividingLine.setBackgroundColor(com.amap.api.navi.R.color.c_11);
+        dividingLine.setBackgroundColor(getResources().getColor(R.color.c_11));
         prompt_goback = (TextView) window.findViewById(R.id.prompt_goback);
         prompt_request = (TextView) window.findViewById(R.id.prompt_request);
         prompt = (TextView) window.findViewById(R.id.prompt);

@@ -293,7 +293,7 @@ public class CloudCarRecordActivity extends BaseActivity {
      */
     private void showAddProgressBar() {
         Animation operatingAnim = AnimationUtils.loadAnimation(this,
-                com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+                R.anim.cloud_progressbar_loading);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         mIvProgress.setVisibility(View.VISIBLE);

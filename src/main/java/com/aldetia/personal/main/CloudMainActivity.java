@@ -158,7 +158,7 @@ public class CloudMainActivity extends BaseActivity {
 	}
 
 	public static void showMainProgressBar() {
-		Animation operatingAnim = AnimationUtils.loadAnimation(instance, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+		Animation operatingAnim = AnimationUtils.loadAnimation(instance, R.anim.cloud_progressbar_loading);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
 		mIvProgress.setVisibility(View.VISIBLE);

@@ -266,7 +266,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 (int) (displayPx[1] / 2.4), 1);
         line.setLayoutParams(layoutParams);
-        line.setBackgroundColor(com.amap.api.navi.R.color.c_11);
+        line.setBackgroundColor(getResources().getColor(R.color.c_11));
 
         prompt_goback = (TextView) window.findViewById(R.id.prompt_goback);
         prompt_request = (TextView) window.findViewById(R.id.prompt_request);

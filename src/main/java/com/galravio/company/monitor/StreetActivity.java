@@ -106,13 +106,13 @@ public class StreetActivity extends BaseActivity implements StreetViewPanorama.O
 
             @Override
             public void address(String shortAdd, String addressDetail) {
-                vehaddress.setText("地址:" + shortAdd + "111111111");
+                vehaddress.setText("地址:" + shortAdd);
             }
         });
     }
 
     private void setAnimation() {
-        controlAppear = AnimationUtils.loadAnimation(this, com.amap.api.navi.R.attr.nightModeBackGround);
+        controlAppear = AnimationUtils.loadAnimation(this, R.anim.control_appear);
         controlAppear.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -136,7 +136,7 @@ public class StreetActivity extends BaseActivity implements StreetViewPanorama.O
             }
         });
 
-        controlVanish = AnimationUtils.loadAnimation(this, com.amap.api.navi.R.attr.dayModeBackGround);
+        controlVanish = AnimationUtils.loadAnimation(this, R.anim.control_vanish);
         controlVanish.setAnimationListener(new Animation.AnimationListener() {
 
             @Override

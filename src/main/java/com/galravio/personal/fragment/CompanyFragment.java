@@ -279,7 +279,7 @@ public class CompanyFragment extends BaseFragment {
 
     private void showLoginProgressBar() {
         Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(),
-                com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+                R.anim.cloud_progressbar_loading);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         mIvLoading.setVisibility(View.VISIBLE);

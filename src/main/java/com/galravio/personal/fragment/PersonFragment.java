@@ -289,7 +289,7 @@ public class PersonFragment extends BaseFragment {
 
     private void showLoginProgressBar() {
         Animation animation = AnimationUtils.loadAnimation(getActivity(),
-                com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+                R.anim.cloud_progressbar_loading);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         animation.setInterpolator(linearInterpolator);
         mIvLoading.setVisibility(View.VISIBLE);

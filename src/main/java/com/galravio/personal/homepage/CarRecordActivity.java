@@ -289,7 +289,7 @@ public class CarRecordActivity extends BaseActivity {
 	}
 
 	private void showAddProgressBar(){
-		Animation rotateAnimation = AnimationUtils.loadAnimation(this, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.cloud_progressbar_loading);
 		LinearInterpolator linearInterpolator = new LinearInterpolator();
 		rotateAnimation.setInterpolator(linearInterpolator);
 		mIvProgress.setVisibility(View.VISIBLE);

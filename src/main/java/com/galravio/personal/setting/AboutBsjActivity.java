@@ -20,7 +20,7 @@ public class AboutBsjActivity extends BaseActivity{
     ImageView mIvLogo;
 	@ViewInject(R.id.activity_account_linear)
 	LinearLayout linear;
-	@ViewInject(com.amap.api.navi.R.string.amap_navi_loading)
+	@ViewInject(R.id.activity_about_bsj_content_tv)
 	TextView about_content;
 	private String title;
 	private String app_name;
