@@ -520,7 +520,7 @@ class Api {
         });
         on("update/version.xml", r -> {
             r.type = "text/xml;charset=utf-8";
-            return "<address>cloud_lgcl," + s(seed, "version") + "," + r.base + "update/cloud_lgcl.apk</address>";
+            return "<address>cloud_lgcl," + System.getProperty("tracking.update.version", s(seed, "version")) + "," + r.base + "update/cloud_lgcl.apk</address>";
         });
         on("LbsMulti/v1.json", r -> {
             StringBuilder out = new StringBuilder();
