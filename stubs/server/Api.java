@@ -299,11 +299,8 @@ class Api {
         });
         on("app/AppSingle/addTrackRecord.json", r -> addRecord(r.p("vid"), r.p("type"), r.p("money"), r.p("remark"))
                 ? ok("添加成功", null) : fail("请输入正确的金额"));
-        on("app/AppSingle/getTrackRecord.json", r -> {
-            JsonObject answer = ok("", monthRecords(r.p("vid"), r.p("time"), "type", "money", "insertTime", "remark"));
-            answer.addProperty("mag", "");
-            return answer;
-        });
+        on("app/AppSingle/getTrackRecord.json", r ->
+                ok("", monthRecords(s(vehicle(r.p("vid")), "id"), r.p("time"), "type", "money", "insertTime", "remark")));
         Handler track = r -> ok("", map(track(veh(r.p("vehicleId")), r.p("from"), r.p("to")),
                 p -> o("a", p[1], "o", p[0], "g", Math.round(p[4] * 10) / 10.0, "t", time((long) p[3]), "s", (int) p[2],
                         "i", "1", "e", p[2] > 0 ? "0" : "1", "x", p[2] > 0 ? 1 : 2, "d", (int) p[5])));
@@ -488,7 +485,7 @@ class Api {
             JsonObject v = veh(r.p("uid"));
             Predicate<JsonObject> kind = r.has("getacc") ? a -> s(a, "key").equals("acc")
                     : a -> !s(a, "key").equals("acc") && s(a, "type").contains(r.p("alarm"));
-            return map(newestFirst(alarmsOf(v, "", "", kind)), a -> o("Time", time(t(a)), "Lat", s(v, "lat"), "Lng", s(v, "lon"),
+            return map(alarmsOf(v, "", "", kind), a -> o("Time", time(t(a)), "Lat", s(v, "lat"), "Lng", s(v, "lon"),
                     "addr", s(v, "addr"), "Alarm", s(a, "type"), "Velocity", s(a, "speed"), "Angle", s(a, "dir")));
         });
         on("common/Illegal", this::violationList);
@@ -531,6 +528,10 @@ class Api {
                 out.append(out.length() > 0 ? ":" : "").append(p[0]).append(',').append(p[1]);
             }
             return r.has("MoreLBS") ? out.toString() : "OK" + out;
+        });
+        on("charge/", r -> {
+            r.type = "text/html;charset=utf-8";
+            return "<html><body><h3>流量续费</h3></body></html>";
         });
         on("news/api", r -> {
             JsonArray news = seed.getAsJsonArray("news");

@@ -103,9 +103,9 @@ public class CorrelationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (alarmClick != null) {
-                    // Reports the vehicle id of the tapped row; a missing V is passed as an empty
-                    // string.
-                    alarmClick.content(1, array.optJSONObject(position).optString("V"));
+                    // Reports the vehicle id of the tapped row as a related vehicle (index 2); a
+                    // missing V is passed as an empty string.
+                    alarmClick.content(2, array.optJSONObject(position).optString("V"));
                 }
 
             }

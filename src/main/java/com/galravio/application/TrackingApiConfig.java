@@ -36,6 +36,8 @@ public class TrackingApiConfig {
     public static String NEWS_URL = BASE + "news/api";
     /** Traffic violation query. */
     public static String ILLEGAL_QUERY_URL = BASE + "illegal/";
+    /** Data top-up page, opened in the browser. */
+    public static String CHARGE_URL = BASE + "charge/";
     /** Mail host of SendMail. */
     public static String MAIL_HOST = HOST;
 

@@ -1,17 +1,21 @@
 package com.galravio.application;
 
+import android.provider.Settings;
+
 import com.galravio.company.data.DataProvider;
 
 import org.robolectric.Robolectric;
 
 /**
- * The app as Android starts it: Android creates the manifest's content providers before the
- * application, which Robolectric leaves out. robolectric.properties names this class.
+ * The app as a device starts it: Android creates the manifest's content providers before the
+ * application, and the device has an ANDROID_ID; Robolectric leaves both out.
+ * robolectric.properties names this class.
  */
 public class HostTrackingApplication extends TrackingApplication {
     @Override
     public void onCreate() {
         Robolectric.setupContentProvider(DataProvider.class, getPackageName());
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         super.onCreate();
     }
 }

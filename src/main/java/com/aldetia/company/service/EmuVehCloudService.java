@@ -50,6 +50,7 @@ public class EmuVehCloudService extends Service {
     private Context context;
     private EmuVehCloudBinder binder = new EmuVehCloudBinder();
     private LinkedHashMap<String, JSONObject> mapVeh;
+    private Map<String, String> plates = new HashMap<String, String>();
     private OnLineResult onlineResult;
     private Map<String, String> mapOnline = new HashMap<String, String>();
     private int alarmCount = 0;
@@ -153,6 +154,9 @@ public class EmuVehCloudService extends Service {
                         ToastUtil.showShort(object.optString("msg"));
                     } else if (object.optInt("flag") == 1) {
                         arrayEmus = new JSONArray(object.optString("obj"));
+                        if (arrayEmus.length() == 0 && emuResult != null) {
+                            emuResult.content(0, arrayEmus);
+                        }
                         // The tree is built off the callback thread, and consumers are told
                         // through emuResult. They must not rely on being on the thread that made
                         // the request.
@@ -258,8 +262,8 @@ public class EmuVehCloudService extends Service {
                                     }
                                     // The callback fires once, after the last element has been
                                     // visited, whether or not that element was a root. It receives
-                                    // the raw array, not the tree. With an empty array the loop
-                                    // never runs, so emuResult is never called.
+                                    // the raw array, not the tree. An empty array is reported as
+                                    // type 0 (no vehicles) before this thread starts.
                                     if (i == arrayEmus.length()-1) {
                                         if (emuResult != null) {
                                             emuResult.content(1,arrayEmus);
@@ -323,9 +327,12 @@ public class EmuVehCloudService extends Service {
                                 // same key replaces the earlier value but keeps the key's first
                                 // position in iteration order.
                                 mapVeh = new LinkedHashMap<String, JSONObject>();
+                                int type = 1;
                                 for (int i = 0; i < carArray.length(); i++) {
                                     mapVeh.put(carArray.getJSONObject(i).optString("a"),
                                             carArray.getJSONObject(i));
+                                    String plate = TextUtils.isEmpty(posTime) ? plates.put(carArray.getJSONObject(i).optString("a"), carArray.getJSONObject(i).optString("c")) : null;
+                                    if (plate != null && !plate.equals(carArray.getJSONObject(i).optString("c"))) type = 3;
                                 }
 
                                 // An empty result skips the callback. It also leaves posTime
@@ -338,13 +345,14 @@ public class EmuVehCloudService extends Service {
                                             objArray.optInt("onLineCount"),
                                             objArray.optInt("offLineCount"),
                                             objArray.optInt("expireCount")};
-                                    // Mode 1 marks the first full load of a group, and mode 2
-                                    // marks an update built on the stored times. The times are
+                                    // Mode 1 marks the first full load of a group (mode 3 when a
+                                    // plate differs from the one the last full load gave), and mode
+                                    // 2 marks an update built on the stored times. The times are
                                     // stored only on that first load.
                                     if (TextUtils.isEmpty(posTime)) {
                                         posTime = object.optJSONObject("obj").optString("pmt");
                                         vehicleTime = object.optJSONObject("obj").optString("vmt");
-                                        vCloudResult.content(1, mapVeh, count);
+                                        vCloudResult.content(type, mapVeh, count);
                                     } else {
                                         vCloudResult.content(2, mapVeh, count);
                                     }

@@ -129,7 +129,7 @@ public class CloudCarRecordActivity extends BaseActivity {
                     return;
                 } else {
                     if (year_month != null && year_month.length > 0) {
-                        if (year_month[1].equals("1")) {
+                        if (Integer.parseInt(year_month[1]) == 1) {
                             year_month[1] = "12";
                             year_month[0] = "" + (Integer.parseInt(year_month[0]) - 1);
                             mTvYear.setText(year_month[0] + "年");
@@ -438,8 +438,7 @@ public class CloudCarRecordActivity extends BaseActivity {
                             mLlChart.setVisibility(View.GONE);
                         }
                     } else {
-                        // Error text is read from the "mag" key here, while addRecord reads "msg".
-                        ToastUtil.showShort(object.optString("mag"));
+                        ToastUtil.showShort(object.optString("msg"));
                     }
 
                 } catch (JSONException e) {

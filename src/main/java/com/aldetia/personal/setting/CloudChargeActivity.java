@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.main.BaseActivity;
 
@@ -28,7 +29,7 @@ public class CloudChargeActivity extends BaseActivity{
         // open the pay bill url
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse("https://qr.alipay.com/stx00296beoph5xaixucqc0");
+        Uri content_url = Uri.parse(TrackingApiConfig.CHARGE_URL);
         intent.setData(content_url);
         startActivity(intent);
         showForwardAnim();

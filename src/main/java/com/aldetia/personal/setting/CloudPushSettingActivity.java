@@ -72,11 +72,12 @@ public class CloudPushSettingActivity extends BaseActivity {
                     isPushState = false;
                     CloudJpushUtil.getCancelAlias(CloudPushSettingActivity.this);
                     CommonUtil.setPreferences("isPushState",isPushState);
+                    CommonUtil.setPreferences("firstPushSetting", true);
                     pushlist.setVisibility(View.GONE);
                     //重设别名为空表示取消推送
                 } else {
                     String mask = "";
-                    String[] num = new String[28];
+                    String[] num = new String[26];
                     for (int i = 0; i < jsonarray.length(); i++) {
                         num[jsonarray.optJSONObject(i).optInt("id") - 1] = jsonarray.optJSONObject(i).optString("state");
                     }
@@ -179,11 +180,10 @@ public class CloudPushSettingActivity extends BaseActivity {
                 }
             }
             String mask = "";
-            String[] num = new String[28];
+            String[] num = new String[26];
             for (int i = 0; i < jsonarray.length(); i++) {
                 num[jsonarray.optJSONObject(i).optInt("id") - 1] = jsonarray.optJSONObject(i).optString("state");
             }
-            num[26] = "0";
             for (int j = num.length - 1; j >= 0; j--) {
                 mask += num[j];
             }

@@ -85,11 +85,12 @@ public class ARListAdapter extends BaseAdapter{
         if(json.has("VehGroupID")){
             holder.ivState.setImageResource(R.mipmap.ic_emu);
             holder.tvName.setText(json.optString("VehGroupName"));
-            // Recycled rows keep tvState hidden and ivRight shown once used for a group, because
-            // the vehicle branch never restores either.
+            // Group rows hide the state text and show the arrow; vehicle rows turn both back.
             holder.tvState.setVisibility(View.GONE);
             holder.ivRight.setVisibility(View.VISIBLE);
         }else{
+            holder.tvState.setVisibility(View.VISIBLE);
+            holder.ivRight.setVisibility(View.GONE);
             holder.tvName.setText(json.optString("C"));
             // Reset for each row, because the field is shared across getView calls and would
             // otherwise carry the previous row's time.

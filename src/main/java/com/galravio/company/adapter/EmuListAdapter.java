@@ -96,11 +96,12 @@ public class EmuListAdapter extends BaseAdapter {
         if(json.has("VehGroupID")){
             holder.ivState.setImageResource(R.mipmap.ic_emu);
             holder.tvName.setText(json.optString("VehGroupName"));
-            // Group rows hide the state text and vehicle branches never show it again, so recycled
-            // views may lose it.
+            // Group rows hide the state text and show the arrow; vehicle rows turn both back.
             holder.tvState.setVisibility(View.GONE);
             holder.ivRight.setVisibility(View.VISIBLE);
         }else{
+            holder.tvState.setVisibility(View.VISIBLE);
+            holder.ivRight.setVisibility(View.GONE);
             holder.tvName.setText(json.optString("C"));
 
             // Cleared for each row because timeState is a field shared across rows.

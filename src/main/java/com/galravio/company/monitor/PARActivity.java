@@ -405,11 +405,8 @@ public class PARActivity extends BaseActivity implements OnClickListener {
                 // The quick-choice popup is closed before the custom-range popup opens, so only
                 // one of them is visible at a time.
                 windowDate.dismiss();
-                // The inflated view serves only as a token to reach a window for showAtLocation.
-                // Its layout is never shown.
-                LinearLayout layout = new LinearLayout(PARActivity.this.context);
-                View view = getLayoutInflater().inflate(R.layout.activity_alarmrecord, layout, false);
-                windowSelect.showAtLocation(view, Gravity.CENTER, 0, 0);
+                // Anchored on the screen's own root, whose window token the popup needs.
+                windowSelect.showAtLocation(linear, Gravity.CENTER, 0, 0);
                 break;
         }
     }

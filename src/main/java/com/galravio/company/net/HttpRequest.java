@@ -134,9 +134,8 @@ public class HttpRequest {
             message.what = HTTP_TIMEOUT;
             handler.sendMessage(message);
         } catch (IOException e) {
+            // doSend reports the failure, once
             Log.e("executeHttp", "IOException", e);
-            message.what = HTTP_CONNECTFAIL;
-            handler.sendMessage(message);
         } catch (InterruptedException e) {
             Log.e("InterruptedException", "IOException", e);
         }

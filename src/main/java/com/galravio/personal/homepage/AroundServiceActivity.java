@@ -384,6 +384,8 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
                         // latLon is set because a list row exists only after a location fix.
                         intent.putExtra("peoLatLng", new LatLng(latLon.getLatitude(), latLon.getLongitude()));
                         intent.putExtra("vehLatlng", selectLatLng);
+                        // NaviOverviewActivity parses this vehicle state; a place stands still, so it shows as parked.
+                        intent.putExtra("naviVehState", "2");
                         startActivity(intent);
                         showForwardAnim();
                         dialog.cancel();

@@ -132,9 +132,7 @@ public class CarKnowledgeActivity extends BaseActivity {
             insuranceWeb.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        finish();
-        // finish() is called for any other key too, so any key press with no history closes the
-        // page.
-        return false;
+        // Other keys, and Back with no history, take their usual course.
+        return super.onKeyDown(keyCode, event);
     }
 }

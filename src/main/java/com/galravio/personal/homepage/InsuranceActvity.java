@@ -137,10 +137,8 @@ public class InsuranceActvity extends BaseActivity {
 				return true;
 			}
 		}
-		// Any other key, and Back with no history, finishes the activity, so non-back keys also
-		// close this screen.
-		finish();
-		return false;
+		// Other keys, and Back with no history, take their usual course.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class MyWebViewClient extends WebViewClient {

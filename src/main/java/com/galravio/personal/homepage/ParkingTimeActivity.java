@@ -330,7 +330,11 @@ public class ParkingTimeActivity extends BaseActivity {
 	private void registerUpdateReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.galravio.update_time_broadcast_action");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

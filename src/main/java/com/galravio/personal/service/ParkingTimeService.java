@@ -1,6 +1,5 @@
 package com.galravio.personal.service;
 
-import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,15 +8,15 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.view.View;
 
 import com.galravio.application.TrackingApplication;
-import com.galravio.cloud_lgcl.R;
 import com.galravio.personal.homepage.ParkingTimeActivity;
 import com.galravio.util.CommonUtil;
+import com.galravio.util.ToastUtil;
 
 import java.io.IOException;
 
@@ -42,7 +41,6 @@ public class ParkingTimeService extends Service {
 	 * 震动
 	 */
 	private Vibrator mVibrator;
-	private Dialog dialog;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -94,7 +92,11 @@ public class ParkingTimeService extends Service {
 	 */
 	private void registerPauseReceiver() {
 		IntentFilter intentFilter = new IntentFilter("com.galravio.parking_pause_broadcast_action");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	public class ParkingTimeBinder extends Binder {
@@ -110,6 +112,9 @@ public class ParkingTimeService extends Service {
 	private void playSound() {
 		// 获取默认声音
 		mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
+		if (mMediaPlayer == null) {// 没有可播放的铃声
+			return;
+		}
 		mMediaPlayer.setLooping(false);
 		try {
 			mMediaPlayer.prepare();
@@ -139,8 +144,7 @@ public class ParkingTimeService extends Service {
 		if (timer != null) {
 			timer.cancel();
 		}
-		// The receiver may already have been unregistered by the dialog's click handler, so the
-		// exception is ignored.
+		// A failed unregister is ignored.
 		try {
 			unregisterReceiver(receiver);// 注销广播
 		} catch (Exception e) {
@@ -176,7 +180,7 @@ public class ParkingTimeService extends Service {
 			intent.putExtra("leftTime", Math.round(time) - 1);
 			TrackingApplication.getApplication().sendBroadcast(intent);
 
-			// The alarm, vibration and dialog fire on the tick where the shown remaining time
+			// The alarm, vibration and toast fire on the tick where the shown remaining time
 			// reaches 0.
 			if (Math.round(time) - 1 == 0) {
 				if (ParkingTimeActivity.isPlaySound) {
@@ -185,26 +189,8 @@ public class ParkingTimeService extends Service {
 				if (ParkingTimeActivity.isPlayVibrator) {
 					playVibrator();// 震动
 				}
-				dialog = CommonUtil.showDialog(ParkingTimeService.this, R.string.app_name, "停车倒计时结束", new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						dialog.cancel();
-						if (timer != null) {
-							timer.cancel();
-						}
-						try {
-							unregisterReceiver(receiver);// 注销广播
-						} catch (Exception e) {
-						}
-						if (mMediaPlayer != null) {
-							mMediaPlayer.stop();// 停止播放声音
-						}
-						if (mVibrator != null) {
-							mVibrator.cancel();// 取消震动
-						}
-					}
-				});
+				// A Service has no window for a dialog, so the end is told by a toast.
+				ToastUtil.showLong("停车倒计时结束");
 			}
 		}
 

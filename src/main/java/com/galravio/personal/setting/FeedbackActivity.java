@@ -37,9 +37,10 @@ public class FeedbackActivity extends BaseActivity {
 	Button mBtSend;
 	private Handler handler;
 	private SendMail sendMail;
-	private boolean isSendSuc = false;
+	private volatile boolean isSendSuc = false;
 	private int times = 0;//标记请求发送反馈的次数，最大为10次
 	private  Thread sendThread = null;
+	private Runnable sendRunnable;
 	@Event(value = {R.id.feed_back_send_bt})
 	private void sendMail(View v) {
 		sendMails();
@@ -60,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 			return;
 		} else {
 			String inputMail = mEtEmail.getText().toString().trim();
-			if (inputMail != null && inputMail.length() > 0 && !inputMail.matches("\\p{Alpha}\\w{2,15}[@][a-z0-9]{3,}[.]\\p{Lower}{2,}")) {
+			if (inputMail != null && inputMail.length() > 0 && !inputMail.matches("\\p{Alpha}\\w{2,15}[@][a-z0-9]{3,}([.]\\p{Lower}{2,})+")) {
 				ToastUtil.showShort("请输入正确的email");
 			} else {
 				if (CommonUtil.isNetworkConnected(FeedbackActivity.this) == false) {
@@ -72,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 				// The button stays disabled until resultRunnable reports success or gives up.
 				mBtSend.setEnabled(false);//延迟之前 不可以再点击
 				showProgressBar();
-				sendThread = new Thread(new Runnable() {
+				sendRunnable = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -81,8 +82,8 @@ public class FeedbackActivity extends BaseActivity {
 								"\n反馈人QQ："+mEtQQ.getText().toString().trim()+"\n反馈标题："+mEtTitle.getText().toString().trim()+"\n反馈内容："+mEtContent.getText().toString().trim(),
 								mEtEmail.getText().toString().trim()); // 发送邮件
 					}
-				});
-				
+				};
+				sendThread = new Thread(sendRunnable);
 				sendThread.start();
 				// The result is first checked 1 second after the thread starts. Later checks
 				// follow every 500 ms.
@@ -93,8 +94,8 @@ public class FeedbackActivity extends BaseActivity {
 	
 	/**
 	 * Polls the flag set by the send thread. The first check plus up to 9 retries makes at most 10
-	 * ticks, about 5.5 seconds in all. Only the failure path resets times, so after a success the
-	 * next send starts with the count already in use.
+	 * ticks, about 5.5 seconds in all. Both outcomes reset times, and a success also clears the flag
+	 * for the next send.
 	 */
 	private Runnable	resultRunnable	= new Runnable()
     {
@@ -111,12 +112,17 @@ public class FeedbackActivity extends BaseActivity {
         		mEtEmail.setText("");
         		mBtSend.setEnabled(true);
         		ToastUtil.showShort("反馈信息发送成功");
+        		times = 0;
+        		isSendSuc = false;
 				LogUtil.i("成功");
             } 
             else if (times < 10)
             {
-            	// A retry runs the send again inside this callback, on the handler's thread.
-            	sendThread.run();
+            	// A retry sends again on a new thread once the last attempt has ended.
+            	if (!sendThread.isAlive()) {
+            		sendThread = new Thread(sendRunnable);
+            		sendThread.start();
+            	}
             	LogUtil.i(String.format("第%d次请求发送反馈方法", times));
             	handler.postDelayed(this, 500);
             }

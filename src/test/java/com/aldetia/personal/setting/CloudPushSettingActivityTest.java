@@ -1,0 +1,101 @@
+package com.aldetia.personal.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galravio.application.Resource;
+import com.galravio.application.TrackingApiConfig;
+import com.galravio.cloud_lgcl.R;
+import com.galravio.util.CommonUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+import server.TrackingServer;
+
+/** The message centre of a personal login, as the setting tab opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudPushSettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TrackingServer.start();
+    }
+
+    @Before
+    public void personalLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
+        Resource.cloudVehID = 20001;
+    }
+
+    @Test
+    public void turnsPushOffForGood() throws Exception {
+        CommonUtil.setPreferences("isPushState", true);
+        Activity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_push_list).getVisibility());
+        click(screen, R.id.activity_push_register_iv);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.activity_push_list).getVisibility());
+        assertEquals("", JPushInterface.getAlias());
+        assertEquals(false, CommonUtil.getPreference("isPushState", Boolean.class));
+        // what the launch reads to leave push off
+        assertEquals(true, CommonUtil.getPreference("firstPushSetting", Boolean.class));
+    }
+
+    @Test
+    public void turnsPushOnThroughTheServer() throws Exception {
+        CommonUtil.setPreferences("isPushState", false);
+        Activity screen = open();
+        click(screen, R.id.activity_push_register_iv);
+        await(screen, View.VISIBLE);
+        assertEquals(true, CommonUtil.getPreference("isPushState", Boolean.class));
+        assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
+    }
+
+    @Test
+    public void switchesOneAlarmOff() throws Exception {
+        CommonUtil.setPreferences("isPushState", true);
+        Activity screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.activity_push_list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.pushalarm_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String saved = (String) CommonUtil.getPreference("pushCloudalarmState", String.class);
+        assertTrue(saved, saved.contains("{\"id\":2,\"alarmType\":\"超速报警\",\"state\":\"0\"}"));
+        assertTrue(saved, saved.contains("{\"id\":3,\"alarmType\":\"疲劳驾驶\",\"state\":\"1\"}"));
+    }
+
+    /** xUtils drops a click that follows the last one within 300 ms. */
+    private static void click(Activity screen, int id) throws InterruptedException {
+        Thread.sleep(310);
+        screen.findViewById(id).performClick();
+    }
+
+    private static Activity open() {
+        return Robolectric.buildActivity(CloudPushSettingActivity.class).setup().get();
+    }
+
+    private static void await(Activity screen, int visibility) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; screen.findViewById(R.id.activity_push_list).getVisibility() != visibility
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(visibility, screen.findViewById(R.id.activity_push_list).getVisibility());
+    }
+}

@@ -1,0 +1,80 @@
+package com.galravio.personal.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galravio.application.Resource;
+import com.galravio.application.TrackingApiConfig;
+import com.galravio.cloud_lgcl.R;
+import com.galravio.util.CommonUtil;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+import server.TrackingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushSettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TrackingServer.start();
+    }
+
+    @Test
+    public void pushIsRegisteredSwitchedPerAlarmAndTurnedOff() throws Exception {
+        // a device has an ANDROID_ID, which the alias is made of; the host has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // as the personal login leaves it
+        Resource.VehID = 20001;
+        CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class).putExtra("title", "消息中心");
+        PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.activity_push_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        click(activity.findViewById(R.id.activity_push_register_iv));
+        waitFor(list, View.VISIBLE);
+        assertTrue((Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
+        assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
+
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.pushalarm_switch).performClick();   // 超速报警 off
+        JSONArray saved = new JSONArray((String) CommonUtil.getPreference("pushalarmState", String.class));
+        assertEquals("超速报警", saved.getJSONObject(1).getString("alarmType"));
+        assertEquals("0", saved.getJSONObject(1).getString("state"));
+
+        click(activity.findViewById(R.id.activity_push_register_iv));
+        assertEquals(View.GONE, list.getVisibility());
+        assertFalse((Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
+        assertEquals("", JPushInterface.getAlias());
+    }
+
+    private static void waitFor(View view, int visibility) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; view.getVisibility() != visibility && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(visibility, view.getVisibility());
+    }
+
+    /** xUtils drops a click that follows the last one within 300 ms. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+    }
+}
