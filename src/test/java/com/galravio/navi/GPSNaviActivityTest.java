@@ -1,5 +1,6 @@
 package com.galravio.navi;
 
+import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.aldetia.company.main.Screens;
 import com.amap.api.maps.MapView;
 import com.galravio.cloud_lgcl.R;
 

@@ -1,5 +1,6 @@
 package com.aldetia.company.main;
 
+import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,11 +1,11 @@
 package com.galravio.company.monitor;
 
+import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.aldetia.company.main.Screens;
 import com.galravio.application.TrackingApplication;
 import com.galravio.cloud_lgcl.R;
 

@@ -1,5 +1,6 @@
 package com.galravio.personal.homepage;
 
+import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldetia.company.main.Screens;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.galravio.application.TrackingApplication;

@@ -1,4 +1,4 @@
-package com.aldetia.company.main;
+package com.galravio.application;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
