@@ -91,6 +91,7 @@ class Api {
     private final Map<String, JsonObject> fences = new HashMap<>(), insurance = new HashMap<>(), pending = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> registrations = new ArrayList<>();
+    final List<String> videoCalls = new ArrayList<>();
 
     Api(JsonElement seedJson, String center) {
         this.center = center;
@@ -101,7 +102,7 @@ class Api {
         vehicles = list("vehicles");
         long now = System.currentTimeMillis();
         // "ago" in the seed is minutes (records: days) before the start; kept as the time "t"
-        alarms = at(list("alarms"), now, 60_000L);
+        alarms = at(repeated(list("alarms")), now, 60_000L);
         photos = at(list("photos"), now, 60_000L);
         audios = at(list("audios"), now, 60_000L);
         records = at(list("records"), now, 86_400_000L);
@@ -431,7 +432,7 @@ class Api {
                         "H", online(w) ? "null" : "离线" + dur(n(w, "minutes"))));
                 return r.p("index").equals("0") && !out.isEmpty() ? out : o("IsOver", true);
             }
-            return v == null ? o("IsOver", true) : o("C", s(v, "plate"), "H", s(v, "remark"), "D", s(v, "devType"),
+            return v == null || st(v) == 5 ? o("IsOver", true) : o("C", s(v, "plate"), "H", s(v, "remark"), "D", s(v, "devType"),
                     "B", s(v, "sim"), "F", s(v, "terminalNo"), "G", s(v, "cameras"));
         });
         on("common/VehGroup", r -> {
@@ -452,6 +453,10 @@ class Api {
         });
         on("common/WakeUp", r -> {
             JsonObject v = veh(r.p("vehid"));
+            String who = sessions.getOrDefault(r.p("token"), "");
+            if (who.isEmpty() || !who.substring(1).equals(r.p("uid"))) {
+                return o("ErrorCode", 0, "Detail", LOGIN_FIRST);
+            }
             if (v == null || !r.has("AwakenTime")) {
                 return v == null ? "false" : o("TimeBackInterval", setting(v, "backInterval"), "AwakenTime", setting(v, "awaken"));
             }
@@ -475,7 +480,7 @@ class Api {
             List<double[]> points = track(veh(r.p("ID")), r.p("from"), r.p("to"));
             List<JsonObject> out = new ArrayList<>();
             for (double[] p : points) {
-                out.add(o("Id", out.size() + 1, "Latitude", p[1], "Longitude", p[0], "Time", time((long) p[3]),
+                out.add(o("Id", r.p("ID"), "Latitude", p[1], "Longitude", p[0], "Time", time((long) p[3]),
                         "Velocity", (int) p[2], "RunMile", (int) p[4], "Angle", (int) p[5],
                         "Component", (p[2] > 0 ? "行驶" : "停车") + ",GPS定位"));
             }
@@ -505,7 +510,8 @@ class Api {
             return o("ErrorCode", 0, "Detail", "邀请码不存在");
         });
         on("video/", r -> {
-            JsonObject v = find(vehicles, "sim", r.p("simID"));
+            videoCalls.add(r.p("simID") + "," + r.p("cmdType") + "," + r.p("devChn"));
+            JsonObject v = vehicles.stream().filter(w -> r.p("simID").equals(s(w, "sim")) || r.p("simID").equals(s(w, "terminalNo"))).findFirst().orElse(null);
             // the reply's last digit (open: the one before ".m3u8") is the 0-based line
             int line = r.p("devChn").isEmpty() ? 0 : Integer.parseInt(r.p("devChn")) - 1;
             if (r.p("cmdType").equals("1")) {
@@ -640,6 +646,19 @@ class Api {
 
     private List<JsonObject> list(String key) {
         return map(seed.getAsJsonArray(key), JsonElement::getAsJsonObject);
+    }
+
+    /** An item with "repeat": n stands for n items, each "every" minutes before the last. */
+    private static List<JsonObject> repeated(List<JsonObject> items) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject item : items) {
+            for (int i = 0; i < (item.has("repeat") ? n(item, "repeat") : 1); i++) {
+                JsonObject copy = item.deepCopy();
+                copy.addProperty("ago", n(item, "ago") + i * n(item, "every"));
+                out.add(copy);
+            }
+        }
+        return out;
     }
 
     private static List<JsonObject> at(List<JsonObject> items, long now, long unit) {

@@ -107,6 +107,22 @@ public class TrackingServer {
         }
     }
 
+    /** The video control calls received since start(), oldest first: "<simID>,<cmdType>,<devChn>". */
+    @SuppressWarnings("unchecked")
+    public static List<String> videoCalls() {
+        if (shared() != TrackingServer.class) {
+            return (List<String>) call("videoCalls");
+        }
+        synchronized (TrackingServer.class) {
+            if (running == null) {
+                return new ArrayList<String>();
+            }
+            synchronized (running.api) {
+                return new ArrayList<>(running.api.videoCalls);
+            }
+        }
+    }
+
     private static Class<?> shared() {
         try {
             return Class.forName(TrackingServer.class.getName(), true, ClassLoader.getSystemClassLoader());

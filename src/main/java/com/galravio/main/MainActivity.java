@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
 		// Uses commitAllowingStateLoss so the first commit does not throw if state has already
 		// been saved.
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		HomePageFragment fragment = new HomePageFragment();
+		Fragment fragment = homepageFragment;
 		transaction.replace(R.id.content, fragment);
 		transaction.commitAllowingStateLoss();
 	}

@@ -50,6 +50,7 @@ public class MyPullUpListView extends ListView implements AbsListView.OnScrollLi
 			footerView = LayoutInflater.from(context).inflate(R.layout.listview_loadbar, null);
 		}
 		this.addFooterView(footerView);
+		ishttp = true;
 
 	}
 
@@ -83,8 +84,8 @@ public class MyPullUpListView extends ListView implements AbsListView.OnScrollLi
 		// more on every idle.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem != 0
 				&& (firstVisibleItem + visibleItemCount == totalVisibleItem)) {
-			// Cleared by setDissFooter and never set back, so once the footer is removed no
-			// further bottom callbacks fire.
+			// Cleared by setDissFooter, so no bottom callback fires until initBottomView adds the
+			// footer again.
 			if (ishttp) {
 				// Throws if no callback was set before the user scrolls to the bottom.
 				myPullUpListViewCallBack.scrollBottomState();

@@ -2313,7 +2313,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
         ivOpenAcar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!Boolean.valueOf((String)ivOpenAcar.getTag())){
+                if(!isAcarOpen){
                     ivOpenAcar.setImageResource(R.mipmap.ic_open);
                     ivOpenAcar.setTag("true");
                     isAcarOpen = true;
@@ -2898,6 +2898,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
             case 1001:
                 if (isChangeInfo) {
                     evCloudService.setVehListener(vCloudResult, vehGroupID); //修改界面数据，刷新列表数据
+                    isChangeInfo = false;
                 }
                 break;
         }

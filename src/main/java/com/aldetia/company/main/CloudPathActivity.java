@@ -348,7 +348,7 @@ public class CloudPathActivity extends BaseActivity implements View.OnClickListe
             case R.id.activity_cloudpath_textview_back:
                 // This local shadows the field; here the value comes from the stored login
                 // preference, not from the intent extra.
-                boolean isCompany = (boolean)CommonUtil.getPreference("isCompanyLogin", Boolean.class);
+                boolean isCompany = (boolean)CommonUtil.getPreference("lastLoginTypeIsCompany", Boolean.class);
                 if (!isCompany && listNotes != null &&listNotes.size() > 0) listNotes.clear();
                 ((Activity)context).finish();
                 showBackwardAnim();
@@ -628,7 +628,7 @@ public class CloudPathActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            boolean isCompany = (boolean)CommonUtil.getPreference("isCompanyLogin", Boolean.class);
+            boolean isCompany = (boolean)CommonUtil.getPreference("lastLoginTypeIsCompany", Boolean.class);
             if (!isCompany && listNotes != null &&listNotes.size() > 0) listNotes.clear();
             ((Activity)context).finish();
             showBackwardAnim();

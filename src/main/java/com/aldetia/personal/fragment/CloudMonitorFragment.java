@@ -354,6 +354,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
             case R.id.activity_monitor_linear_history_cloud:
                 Intent intent1 = new Intent(getActivity(), CloudPathActivity.class);
                 if (vehData != null) {
+                    intent1.putExtra("vehId", vehData.optString("a"));
                     intent1.putExtra("plate", vehData.optString("c"));
                     intent1.putExtra("vehtype", vehData.optString("d"));
                     intent1.putExtra("isCompany", false);

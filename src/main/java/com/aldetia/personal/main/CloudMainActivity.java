@@ -277,7 +277,7 @@ public class CloudMainActivity extends BaseActivity {
 
 	private void setDefaultFragment() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		Fragment mContent = new CloudHomePageFragment();
+		Fragment mContent = homepageFragment;
 		transaction.replace(R.id.content,mContent);
 		transaction.commitAllowingStateLoss();
 	}

@@ -256,7 +256,6 @@ public class CompanyMonitorActivity extends BaseActivity implements
 		initBitmap();
 		initData(savedInstanceState);
 		requestInvite("CD22");
-		requestLogin();
 		getRegisterJpush();
 	}
 

@@ -708,9 +708,7 @@ public class AlarmRecordActivity extends BaseActivity implements OnClickListener
 			index = 0;
 			tvPrompt.setVisibility(View.GONE);
 			windowDate.dismiss();
-			LinearLayout layout = new LinearLayout(context);
-			View inflate = getLayoutInflater().inflate(R.layout.activity_alarmrecord, layout, false);
-			windowSelect.showAtLocation(inflate, Gravity.CENTER, 0, 0);
+			windowSelect.showAtLocation(linear, Gravity.CENTER, 0, 0);
 			break;
 		}
 	}
@@ -775,6 +773,10 @@ public class AlarmRecordActivity extends BaseActivity implements OnClickListener
 								} else {
 									detailArr = new JSONArray(response);
 									alarmAdapter = new NoticeAdapter(context, detailArr);
+									// A former range may have ended paging and removed the footer.
+									if (alarmListview.getFooterViewsCount() == 0) {
+										alarmListview.initBottomView();
+									}
 									alarmListview.setAdapter(alarmAdapter);
 									// A first page with fewer than 50 rows is treated as the whole
 									// result, so the load-more footer is hidden at once.

@@ -138,7 +138,7 @@ public class MonitorSettingActivity extends BaseActivity {
         }
         String token = Resource.Token;
         if (!TextUtils.isEmpty(Resource.EVToken)) {
-            uid = Resource.EVToken;
+            token = Resource.EVToken;
         }
         String vehid = String.valueOf(Resource.VehID);
         // A selected CarID from CompanyMonitorActivity takes priority over Resource.VehID.
@@ -390,7 +390,7 @@ public class MonitorSettingActivity extends BaseActivity {
         }
         String token = Resource.Token;
         if (!TextUtils.isEmpty(Resource.EVToken)) {
-            uid = Resource.EVToken;
+            token = Resource.EVToken;
         }
         String vehid = String.valueOf(Resource.VehID);
         if (!TextUtils.isEmpty(CompanyMonitorActivity.CarID)) {

@@ -146,11 +146,7 @@ public class PathActivity extends BaseActivity implements OnClickListener{
 			case R.id.layout_selectdate_custom:{
 				// 自定义条件查询
 				windowDate.dismiss();
-				LinearLayout layout = new LinearLayout(context);
-				// The inflated view only gives showAtLocation a window token. It is centered and
-				// is never added to the screen.
-				View view = getLayoutInflater().inflate(R.layout.activity_path, layout, false);
-				windowSelect.showAtLocation(view, Gravity.CENTER, 0, 0);
+				windowSelect.showAtLocation(linear, Gravity.CENTER, 0, 0);
 				break;
 			}
 			default:

@@ -192,7 +192,7 @@ public class CompanyFragment extends BaseFragment {
         isPersonCanLogin = false;
         mRlLogin.setEnabled(false);
         showLoginProgressBar();
-        login();
+        requestInvite(mEtInvite.getText().toString().trim());
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", false);
     }
 

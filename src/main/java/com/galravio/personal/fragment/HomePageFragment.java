@@ -176,10 +176,10 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     private void touchEncyclopedias(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
-            case R.id.activity_homepage_linear_emergency:
+            case R.id.activity_homepage_linear_accident:
                 intent.setClass(getActivity(), AccidentActivity.class);
                 break;
-            case R.id.activity_homepage_linear_accident:
+            case R.id.activity_homepage_linear_fuel:
                 intent.setClass(getActivity(), CarKnowledgeActivity.class);
                 intent.putExtra("title", "省油宝典");
                 intent.putExtra("index", 1);
@@ -189,7 +189,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                 intent.putExtra("title", "保养指南");
                 intent.putExtra("index", 0);
                 break;
-            case R.id.activity_homepage_linear_fuel:
+            case R.id.activity_homepage_linear_emergency:
                 intent.setClass(getActivity(), EmergencyActivity.class);
                 break;
         }

@@ -252,12 +252,8 @@ public class MonitorFragment extends BaseFragment implements
 				Intent intent = new Intent(this.getActivity(),
 						StreetActivity.class);
 				intent.putExtra("plate", vehData.optString("vehName"));
-				// Parses "B" as latitude and "C" as longitude, the reverse of drawMarker. An empty
-				// field throws NumberFormatException.
-				intent.putExtra(
-						"latLng",
-						new LatLng(Double.parseDouble(vehData.optString("B")),
-								Double.parseDouble(vehData.optString("C"))));
+				intent.putExtra("lon", vehData.optString("B"));
+				intent.putExtra("lat", vehData.optString("C"));
 				startActivity(intent);
 				showForwardAnim();
 			}

@@ -139,7 +139,7 @@ public class PersonFragment extends BaseFragment {
         isCompanyCanLogin = false;
         mRlLogin.setEnabled(false);
         showLoginProgressBar();
-        login();
+        requestInvite(mEtInvite.getText().toString().trim());
         // This preference is saved when the request is sent, before the result is known, so a
         // failed attempt still marks personal as the last login type.
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);

@@ -490,6 +490,7 @@ public class EnclosureActivity extends BaseActivity {
 							// rather than the circle center.
 							latLng = vehLatLng;
 							tvdelete.setVisibility(View.VISIBLE);
+							tvsetting.setVisibility(View.GONE);
 							ToastUtil.showShort("设置围栏成功");
 						} else {
 							ToastUtil.showShort("设置围栏失败");

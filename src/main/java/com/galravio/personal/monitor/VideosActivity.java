@@ -981,7 +981,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                             }
                             // Replies to requests made before the switch are ignored from here on.
                             isCheckAndClick = false;
-                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mActvSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     });
                     return convertView;
@@ -1169,6 +1169,9 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The heartbeat and the stall check stop with the screen.
+        handler.removeCallbacks(videoHeartRunnable);
+        handler.removeCallbacks(videoLagRunnable);
         // Address and timeout timers are cancelled so they do not act on views after the activity
         // is gone.
         for (int j = 0; j < requestTimers.size(); j++) {

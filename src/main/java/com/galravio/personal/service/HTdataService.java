@@ -80,10 +80,11 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
 
 			@Override
 			public void onResponse(String result) {
-				// An "IsOver" response clears isData, so combinArray forwards only vehData with
-				// code 0 and skips merging.
+				// An "IsOver" response (the service has ended) clears isData, so combinArray
+				// forwards the realtime data alone, without the vehicle fields.
 				if (result.contains("IsOver")) {
 					isData = false;
+					combinArray();
 				} else {
 					try {
 						vehData = new JSONObject(result);
@@ -270,8 +271,8 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
 	 */
 	private void combinArray() {
 		if (isData == false) {
-			if (dataResult != null) {
-				dataResult.content(0, vehData);
+			if (dataResult != null && arrayData != null && arrayData.length() > 0) {
+				dataResult.content(0, arrayData.optJSONObject(0));
 			}
 		} else {
 			if (arrayData == null && vehData != null && isnull) {

@@ -56,6 +56,17 @@ public class CloudPathActivityTest {
         assertEquals(0, notes.getAdapter().getCount());
     }
 
+    @Test
+    public void aCompanyFindsItsQueriedTrackAgainAfterLeaving() throws Exception {
+        CloudLoginActivityTest.logIn(CloudLoginActivityTest.open(), R.id.cloudlogin_company_acount_et, "demo", "123456");
+        CloudPathActivity activity = open("20001", "粤B10001", "A5M");
+        customRange(activity, false);
+        activity.findViewById(R.id.activity_cloudpath_textview_back).performClick();
+        assertTrue(activity.isFinishing());
+        ListView notes = (ListView) open("20001", "粤B10001", "A5M").findViewById(R.id.activity_cloudpath_listview_notes);
+        assertEquals(1, notes.getAdapter().getCount());
+    }
+
     /** Started as the monitoring centre's 轨迹 button starts it. */
     static CloudPathActivity open(String vehId, String plate, String vehtype) {
         TrackingServer.start();

@@ -33,7 +33,7 @@ public class CloudMessageAlertActivityTest {
 
     @Test
     public void listsLowVoltageAlarmsNewestFirst() throws Exception {
-        ListView list = alerts(20001, "低电压提醒");
+        ListView list = alerts(20001, "A5M", "低电压提醒");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("低电压报警", text(row(list, 0), R.id.personal_alert_item_alarm_tv));
         assertEquals("南", text(row(list, 0), R.id.personal_alert_item_angle_tv));
@@ -42,7 +42,7 @@ public class CloudMessageAlertActivityTest {
 
     @Test
     public void listsIgnitionsWithoutSpeedAndDirection() throws Exception {
-        ListView list = alerts(20004, "点火提醒");
+        ListView list = alerts(20004, "ACAR", "点火提醒");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.personal_alert_item_start_type_ll).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.personal_alert_item_speed_ll).getVisibility());
@@ -50,20 +50,22 @@ public class CloudMessageAlertActivityTest {
 
     @Test
     public void saysSoWhenThereIsNoAlarm() throws Exception {
-        Activity screen = open(20001, "防拆除提醒");
+        Activity screen = open(20001, "A5M", "防拆除提醒");
         await(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_message_no_alert_tv).getVisibility());
         assertEquals("暂无当前类型报警", text(screen.findViewById(android.R.id.content), R.id.activity_message_no_alert_tv));
     }
 
-    private static ListView alerts(int vehicle, String title) throws Exception {
-        Activity screen = open(vehicle, title);
+    private static ListView alerts(int vehicle, String terminalType, String title) throws Exception {
+        Activity screen = open(vehicle, terminalType, title);
         await(screen);
         return (ListView) screen.findViewById(R.id.activity_message_alert_lv);
     }
 
-    private static Activity open(int vehicle, String title) {
+    /** As after the personal login of that vehicle, which keeps its id and terminal type. */
+    private static Activity open(int vehicle, String terminalType, String title) {
         Resource.cloudVehID = vehicle;
+        Resource.cloudCarType = terminalType;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudMessageAlertActivity.class);
         intent.putExtra("title", title);
         return Robolectric.buildActivity(CloudMessageAlertActivity.class, intent).setup().get();
