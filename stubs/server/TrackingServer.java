@@ -72,11 +72,19 @@ public class TrackingServer {
             return;
         }
         synchronized (TrackingServer.class) {
-            if (running == null) {
+            // a port closed a moment ago may still be held for a short while: try for 5 s
+            for (int tries = 50; running == null; tries--) {
                 try {
                     running = new TrackingServer();
                 } catch (IOException e) {
-                    throw new IllegalStateException("stand-in server cannot start", e);
+                    if (tries == 0) {
+                        throw new IllegalStateException("stand-in server cannot start", e);
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException interrupted) {
+                        throw new IllegalStateException(interrupted);
+                    }
                 }
             }
         }
