@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 			return;
 		} else {
 			String inputMail = mEtEmail.getText().toString().trim();
-			if (inputMail != null && inputMail.length() > 0 && !inputMail.matches("\\p{Alpha}\\w{2,15}[@][a-z0-9]{3,}([.]\\p{Lower}{2,})+")) {
+			if (inputMail != null && inputMail.length() > 0 && !inputMail.matches("\\p{Alpha}\\w{2,15}[@][a-z0-9]{3,}[.]\\p{Lower}{2,}")) {
 				ToastUtil.showShort("请输入正确的email");
 			} else {
 				if (CommonUtil.isNetworkConnected(FeedbackActivity.this) == false) {

@@ -49,14 +49,14 @@ public class FeedbackActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入正确的email", ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.feed_back_email_et, "driver@mail.example.com");
+        type(activity, R.id.feed_back_email_et, "driver@example.com");
         click(activity.findViewById(R.id.feed_back_send_bt));
         waitForToast("反馈信息发送成功");
         List<String> mails = TrackingServer.mails();
         assertEquals(before + 1, mails.size());
         String body = String.valueOf(new MimeMessage(Session.getInstance(new Properties()),
                 new ByteArrayInputStream(mails.get(before).getBytes(StandardCharsets.ISO_8859_1))).getContent());
-        assertTrue(body, body.contains("反馈内容：导航偶尔卡顿") && body.contains("driver@mail.example.com"));
+        assertTrue(body, body.contains("反馈内容：导航偶尔卡顿") && body.contains("driver@example.com"));
         assertEquals("", ((EditText) activity.findViewById(R.id.feed_back_adivice_et)).getText().toString());
     }
 
