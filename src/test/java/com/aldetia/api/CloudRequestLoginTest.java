@@ -1,33 +1,16 @@
 package com.aldetia.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.TrackingApplication;
+import com.galravio.application.Screens;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import server.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloudRequestLoginTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void companyLoginGivesTheAccountOrTheRefusal() throws Exception {
@@ -58,29 +41,8 @@ public class CloudRequestLoginTest {
         assertEquals("车牌号或密码错误", refused.optString("msg"));
     }
 
+    /** CloudRequest.sendRecordRequest's answer, which must be JSON. */
     private static JSONObject request(String path, String... pairs) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        final List<String> answers = new ArrayList<>();
-        CloudRequest.sendRecordRequest(TrackingApplication.getApplication(), path, params,
-                new TrackingRequest.SuccessResponseListener() {
-                    @Override
-                    public void onResponse(String response) {
-                        answers.add(response);
-                    }
-                }, new TrackingRequest.ErrorResponseListener() {
-                    @Override
-                    public void onErrorResponse(String msg) {
-                        answers.add("{\"error\":\"" + msg + "\"}");
-                    }
-                });
-        for (long end = System.currentTimeMillis() + 10000; answers.isEmpty() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("one answer", 1, answers.size());
-        return new JSONObject(answers.get(0));
+        return new JSONObject(Screens.call(path, pairs));
     }
 }

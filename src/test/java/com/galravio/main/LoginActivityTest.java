@@ -1,7 +1,10 @@
 package com.galravio.main;
 
 import static com.galravio.application.Screens.click;
+import static com.galravio.application.Screens.logIn;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.started;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingServer;
 
@@ -42,7 +44,7 @@ public class LoginActivityTest {
     @Test
     public void thePlateLogsInWithTheInviteAddressesAndOpensTheMainScreen() throws Exception {
         LoginActivity login = host();
-        Intent main = login(login, R.id.login_personal_acount_et, "粤B10001", R.id.login_personal_password_et, "123456", R.id.login_personal_rl);
+        Intent main = logIn(login, R.id.login_personal_acount_et, "粤B10001", R.id.login_personal_password_et, "123456", R.id.login_personal_rl);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(20001, Resource.VehID);
@@ -57,7 +59,7 @@ public class LoginActivityTest {
     @Test
     public void theCompanyLogsInAndOpensTheMonitoringCentre() throws Exception {
         LoginActivity login = host();
-        Intent centre = login(login, R.id.login_company_acount_et, "demo", R.id.login_company_password_et, "123456", R.id.login_company_rl);
+        Intent centre = logIn(login, R.id.login_company_acount_et, "demo", R.id.login_company_password_et, "123456", R.id.login_company_rl);
         assertEquals(CompanyMonitorActivity.class.getName(), centre.getComponent().getClassName());
         assertFalse(centre.getBooleanExtra("isNoticeClick", true));
         assertEquals("", centre.getStringExtra("plate"));
@@ -70,7 +72,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.login_personal_acount_et)).setText("粤B10001");
         ((EditText) login.findViewById(R.id.login_personal_password_et)).setText("000000");
         click(login.findViewById(R.id.login_personal_rl));
-        until(() -> "车牌号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        toast("车牌号或密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.login_personal_rl).isEnabled());
     }
@@ -79,10 +81,10 @@ public class LoginActivityTest {
     public void anEmptyFieldIsRefused() throws Exception {
         LoginActivity login = host();
         click(login.findViewById(R.id.login_company_rl));
-        until(() -> "请输入账户名".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        toast("请输入账户名");
         ((EditText) login.findViewById(R.id.login_company_acount_et)).setText("demo");
         click(login.findViewById(R.id.login_company_rl));
-        until(() -> "请输入密码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        toast("请输入密码");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -91,7 +93,7 @@ public class LoginActivityTest {
         LoginActivity login = host();
         click(login.findViewById(R.id.login_parsonal_auto_login_cb));
         assertTrue(((CheckBox) login.findViewById(R.id.login_personal_rember_pass_cb)).isChecked());
-        login(login, R.id.login_personal_acount_et, "粤B10001", R.id.login_personal_password_et, "123456", R.id.login_personal_rl);
+        logIn(login, R.id.login_personal_acount_et, "粤B10001", R.id.login_personal_password_et, "123456", R.id.login_personal_rl);
 
         LoginActivity next = host();
         // the personal page comes first now
@@ -106,7 +108,7 @@ public class LoginActivityTest {
     public void aSavedUserIsPickedFromTheDropDownAndLoggedIn() throws Exception {
         LoginActivity login = host();
         click(login.findViewById(R.id.login_company_rember_pass_cb));
-        login(login, R.id.login_company_acount_et, "demo", R.id.login_company_password_et, "123456", R.id.login_company_rl);
+        logIn(login, R.id.login_company_acount_et, "demo", R.id.login_company_password_et, "123456", R.id.login_company_rl);
 
         LoginActivity next = host();
         ((EditText) next.findViewById(R.id.login_company_password_et)).setText("");
@@ -117,7 +119,7 @@ public class LoginActivityTest {
         click(users.getChildAt(0));
         assertEquals("123456", text(next, R.id.login_company_password_et));
         until(() -> shadowOf(next).peekNextStartedActivity() != null);
-        assertEquals(CompanyMonitorActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        started(CompanyMonitorActivity.class);
     }
 
     @Test
@@ -134,14 +136,6 @@ public class LoginActivityTest {
     /** The login screen as the host starts it from its manifest entry. */
     private static LoginActivity host() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static Intent login(LoginActivity login, int account, String user, int password, String secret, int button) throws Exception {
-        ((EditText) login.findViewById(account)).setText(user);
-        ((EditText) login.findViewById(password)).setText(secret);
-        click(login.findViewById(button));
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     private static String text(LoginActivity login, int id) {

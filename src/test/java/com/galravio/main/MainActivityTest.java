@@ -1,6 +1,6 @@
 package com.galravio.main;
 
-import static com.galravio.application.Screens.call;
+import static com.galravio.application.Screens.callAction;
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.galravioMain;
 import static com.galravio.application.Screens.until;
@@ -10,14 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.application.TrackingApplication;
 import com.galravio.cloud_lgcl.R;
@@ -52,10 +51,8 @@ public class MainActivityTest {
 
     @Test
     public void eachTabShowsOnlyItsOwnPage() throws Exception {
-        // Android creates the monitor page's bound service and hands over its binder
-        HTdataService service = Robolectric.buildService(HTdataService.class).create().get();
-        shadowOf(TrackingApplication.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(TrackingApplication.getApplication(), HTdataService.class), service.onBind(null));
+        // the monitor page binds its service
+        Screens.bind(HTdataService.class);
         MainActivity main = galravioMain("粤B10001", "123456");
         assertEquals(Arrays.asList(HomePageFragment.class), shown(main));
         int[] tabs = {R.id.tab_monitor_bt, R.id.tab_message_bt, R.id.tab_setting_bt, R.id.tab_homepage_bt};
@@ -68,28 +65,25 @@ public class MainActivityTest {
             assertEquals(Arrays.asList(pages[i]), shown(main));
             assertEquals(titles[i], ((TextView) main.findViewById(R.id.activity_base_title1_tv)).getText().toString());
         }
-        service.onDestroy();
+        Screens.close();
     }
 
     @Test
     public void autoLoginReplaysTheStoredLoginAndGivesUpWhenRefused() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.login_parsonal_auto_login_cb));
-        ((EditText) login.findViewById(R.id.login_personal_acount_et)).setText("粤B20008");
-        ((EditText) login.findViewById(R.id.login_personal_password_et)).setText("888888");
-        click(login.findViewById(R.id.login_personal_rl));
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(login).getNextStartedActivity();
+        Intent opened = Screens.logIn(login, R.id.login_personal_acount_et, "粤B20008", R.id.login_personal_password_et, "888888",
+                R.id.login_personal_rl);
         // the password is then changed on another phone
-        call("common/Vehicle", "uid", "20008", "oldpassword", "888888", "newpassword", "666666");
+        callAction("Vehicle", "uid", "20008", "oldpassword", "888888", "newpassword", "666666");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
             until(() -> shadowOf(main).peekNextStartedActivity() != null);
-            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            Screens.started(LoginActivity.class);
             assertTrue(main.isFinishing());
             assertEquals("自动登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
         } finally {
-            call("common/Vehicle", "uid", "20008", "oldpassword", "666666", "newpassword", "888888");
+            callAction("Vehicle", "uid", "20008", "oldpassword", "666666", "newpassword", "888888");
         }
     }
 

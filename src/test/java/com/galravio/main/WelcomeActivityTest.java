@@ -3,13 +3,13 @@ package com.galravio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.aldetia.company.main.CloudLoginActivity;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class WelcomeActivityTest {
         assertTrue(dots.getChildAt(2).isEnabled());
         assertTrue(enter.isShown());
         enter.performClick();
-        assertEquals(CloudLoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(CloudLoginActivity.class);
         assertTrue(welcome.isFinishing());
     }
 }

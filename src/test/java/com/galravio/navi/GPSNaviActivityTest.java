@@ -3,7 +3,6 @@ package com.galravio.navi;
 import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,8 +22,7 @@ public class GPSNaviActivityTest {
     public void startNaviShowsTheRouteFromPersonToCar() throws Exception {
         NaviOverviewActivity overview = NaviOverviewActivityTest.open();
         Screens.click(overview.findViewById(R.id.activity_navi_overview_start_navi_tv));
-        Intent started = shadowOf(overview).getNextStartedActivity();
-        assertEquals(GPSNaviActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = Screens.started(GPSNaviActivity.class);
 
         GPSNaviActivity navi = Robolectric.buildActivity(GPSNaviActivity.class, started).setup().get();
         MapView map = (MapView) navi.findViewById(R.id.activity_gps_navi_mv);

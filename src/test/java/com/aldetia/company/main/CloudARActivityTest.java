@@ -19,16 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloudARActivityTest {
 
     @Test
     public void findsAVehicleByPlateAndListsItsAlarmsByDay() throws Exception {
-        Screens.loginCompany();
+        // the company login, as the login screen makes it
+        Screens.call("login/AppLogin/login.json", "user", "demo", "psw", "123456");
         Intent intent = new Intent(TrackingApplication.getApplication(), CloudARActivity.class);
         intent.putExtra("vehicle", "粤B10001");
         intent.putExtra("vehid", "20001");
@@ -45,8 +42,7 @@ public class CloudARActivityTest {
         hits.getAdapter().getView(0, null, hits).performClick();
         assertEquals("粤B10004", search.getText().toString());
 
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String today = day.format(Calendar.getInstance().getTime());
+        String today = Screens.day(0);
         Screens.click(activity.findViewById(R.id.activity_arcloud_today));
         Screens.until(() -> alarms.getAdapter() != null && alarms.getAdapter().getCount() <= 2);
         ListAdapter todays = alarms.getAdapter();

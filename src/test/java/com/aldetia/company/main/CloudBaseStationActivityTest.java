@@ -4,7 +4,6 @@ import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;

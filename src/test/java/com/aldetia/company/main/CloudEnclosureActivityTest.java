@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudEnclosureActivityTest {
@@ -29,7 +28,7 @@ public class CloudEnclosureActivityTest {
         ((SeekBar) first.findViewById(R.id.activity_cloud_enclosure_progress_sb)).setProgress(5);
         assertEquals("围栏半径为:440m", number.getText().toString());
         Screens.click(first.findViewById(R.id.activity_cloud_enclosure_set_tv));
-        Screens.until(() -> "设置围栏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("设置围栏成功");
 
         // a new screen queries the fence the server keeps
         CloudEnclosureActivity second = open(vehicle);
@@ -37,7 +36,7 @@ public class CloudEnclosureActivityTest {
         Screens.until(() -> kept.getText().toString().equals("围栏半径:440m"));
 
         Screens.click(second.findViewById(R.id.activity_cloud_enclosure_delete_tv));
-        Screens.until(() -> "删除围栏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("删除围栏成功");
         CloudEnclosureActivity third = open(vehicle);
         TextView gone = (TextView) third.findViewById(R.id.activity_cloud_enclosure_tvsbnumber);
         Screens.until(() -> gone.getText().toString().equals("当前车辆暂未设置围栏"));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingServer;
 
@@ -58,7 +57,7 @@ public class CloudLoginActivityTest {
         CloudLoginActivity login = open();
         type(login, R.id.cloudlogin_personal_acount_et, "粤B10001", "654321");
         Screens.click(login.findViewById(R.id.cloudlogin_personal_rl));
-        Screens.until(() -> "车牌号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("车牌号或密码错误");
         assertTrue(login.findViewById(R.id.cloudlogin_personal_rl).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
@@ -69,10 +68,10 @@ public class CloudLoginActivityTest {
         CloudLoginActivity login = open();
         type(login, R.id.cloudlogin_company_acount_et, "", "123456");
         Screens.click(login.findViewById(R.id.cloudlogin_company_rl));
-        Screens.until(() -> "请输入账户名".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("请输入账户名");
         type(login, R.id.cloudlogin_company_acount_et, "demo", "");
         Screens.click(login.findViewById(R.id.cloudlogin_company_rl));
-        Screens.until(() -> "请输入密码".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("请输入密码");
         assertTrue(login.findViewById(R.id.cloudlogin_company_rl).isEnabled());
     }
 

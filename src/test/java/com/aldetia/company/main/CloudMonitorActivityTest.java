@@ -4,6 +4,8 @@ import static com.galravio.application.Screens.call;
 import static com.galravio.application.Screens.companyMonitor;
 import static com.galravio.application.Screens.openGroup;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.started;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.aldetia.personal.setting.CloudPushSettingActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.application.TrackingApplication;
 import com.galravio.cloud_lgcl.R;
@@ -34,7 +36,6 @@ import com.galravio.navi.NaviOverviewActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +45,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.jpush.android.api.JPushInterface;
-import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudMonitorActivityTest {
 
     private CloudMonitorActivity monitor;
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @After
-    public void closeMonitor() {
-        // Android destroys the screen once it is done with it: its onDestroy stops its timers
-        new Instrumentation().callActivityOnDestroy(monitor);
+    public void close() {
+        Screens.close();
     }
 
     @Test
@@ -145,7 +139,7 @@ public class CloudMonitorActivityTest {
         controls.findViewById(R.id.layout_cloudmonitor_imageview_traffic).performClick();
         assertTrue(map.isTrafficEnabled());
         controls.findViewById(R.id.layout_cloudmonitor_img_street).performClick();
-        Intent street = started(monitor, StreetActivity.class);
+        Intent street = started(StreetActivity.class);
         assertEquals("粤B10001", street.getStringExtra("plate"));
         assertEquals("22.5401", street.getStringExtra("lat"));
     }
@@ -155,7 +149,7 @@ public class CloudMonitorActivityTest {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
         monitor.findViewById(R.id.activity_cloudmonitor_fence).performClick();
-        assertEquals("20001", new JSONObject(started(monitor, CloudEnclosureActivity.class).getStringExtra("vehicleInfo")).optString("a"));
+        assertEquals("20001", new JSONObject(started(CloudEnclosureActivity.class).getStringExtra("vehicleInfo")).optString("a"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(shadowOf(TrackingApplication.getApplication()).getBroadcastIntents().stream().anyMatch(sent ->
                 CloudMonitorActivity.ENCLOSURE_ACTION.equals(sent.getAction()) && sent.getStringExtra("vehicleInfo").contains("粤B10001")));
@@ -166,7 +160,7 @@ public class CloudMonitorActivityTest {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
         monitor.findViewById(R.id.activity_cloudmonitor_base_station).performClick();
-        assertTrue(started(monitor, CloudBaseStationActivity.class).getStringExtra("vehicleInfo").contains("\"r\""));
+        assertTrue(started(CloudBaseStationActivity.class).getStringExtra("vehicleInfo").contains("\"r\""));
         monitor.findViewById(R.id.activity_cloudmonitor_imageview_right).performClick();
         monitor.findViewById(R.id.activity_cloudmonitor_base_station).performClick();
         toast("该车没有基站位置数据");
@@ -190,7 +184,7 @@ public class CloudMonitorActivityTest {
         openGroup(monitor, "城区", "粤B10001");
         monitor.findViewById(R.id.activity_cloudmonitor_linear_lowpower).performClick();
         popup().getContentView().findViewById(R.id.datareport_alarm).performClick();
-        Intent history = started(monitor, CloudARActivity.class);
+        Intent history = started(CloudARActivity.class);
         assertEquals("粤B10001", history.getStringExtra("vehicle"));
         assertEquals("20001", history.getStringExtra("vehid"));
     }
@@ -228,11 +222,7 @@ public class CloudMonitorActivityTest {
     public void a5mReturnShowsAndSendsTheSetting() throws Exception {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
-        control(R.id.control_a5m_return);
-        EditText time = (EditText) popup().getContentView().findViewById(R.id.dialog_a5m_return_time_et);
-        until(() -> time.getText().toString().equals("30"));
-        edit(R.id.dialog_a5m_return_time_et, "60", R.id.dialog_a5m_edit_certain_tv);
-        toast("命令下发成功");
+        send(R.id.control_a5m_return, R.id.dialog_a5m_return_time_et, "30", "60", R.id.dialog_a5m_edit_certain_tv);
         assertEquals("60", new JSONObject(call("http/Monitor/QueryA5MSetInfo.json", "vehicleId", "20001")).getJSONObject("obj").optString("time"));
         call("app/App/CommandDown.json", "vehicleId", "20001", "commandType", "A5MSET", "commandMsg", "30|0");
     }
@@ -259,7 +249,7 @@ public class CloudMonitorActivityTest {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
         control(R.id.control_tva5return);
-        assertEquals("20001", started(monitor, CloudA5SettingActivity.class).getStringExtra("vehid"));
+        assertEquals("20001", started(CloudA5SettingActivity.class).getStringExtra("vehid"));
         monitor.findViewById(R.id.activity_cloudmonitor_imageview_right).performClick();
         control(R.id.control_tva5return);
         toast("该终端类型不支持此功能");
@@ -279,11 +269,7 @@ public class CloudMonitorActivityTest {
     public void kmIntervalShowsAndSendsTheInterval() throws Exception {
         monitor = companyMonitor();
         openGroup(monitor, "长途", "粤B20005");
-        control(R.id.control_tvkmreturn);
-        EditText time = (EditText) popup().getContentView().findViewById(R.id.dialog_common_edit_time);
-        until(() -> time.getText().toString().equals("60"));
-        edit(R.id.dialog_common_edit_time, "30", R.id.dialog_common_edit_certain_tv);
-        toast("命令下发成功");
+        send(R.id.control_tvkmreturn, R.id.dialog_common_edit_time, "60", "30", R.id.dialog_common_edit_certain_tv);
         assertEquals("30", new JSONObject(call("http/Monitor/QueryIntervalTime.json", "vehicleId", "20005")).optString("obj"));
         call("app/App/CommandDown.json", "vehicleId", "20005", "commandType", "INTERVAL", "commandMsg", "60|");
     }
@@ -292,7 +278,7 @@ public class CloudMonitorActivityTest {
     public void pushOpensThePushSettings() throws Exception {
         monitor = companyMonitor();
         control(R.id.control_tvpush);
-        started(monitor, CloudPushSettingActivity.class);
+        started(CloudPushSettingActivity.class);
     }
 
     @Test
@@ -300,16 +286,16 @@ public class CloudMonitorActivityTest {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
         map().findViewById(R.id.layout_marker_textview_lead).performClick();
-        Intent navi = started(monitor, NaviOverviewActivity.class);
+        Intent navi = started(NaviOverviewActivity.class);
         assertEquals(new LatLng(22.5431, 114.0579).toString(), navi.getParcelableExtra("peoLatLng").toString());
         assertEquals(new LatLng(22.5401, 113.9432).toString(), navi.getParcelableExtra("vehLatlng").toString());
         map().findViewById(R.id.layout_marker_textview_path).performClick();
-        Intent path = started(monitor, CloudPathActivity.class);
+        Intent path = started(CloudPathActivity.class);
         assertEquals("20001", path.getStringExtra("vehId"));
         assertEquals("A5M", path.getStringExtra("vehtype"));
         assertTrue(path.getBooleanExtra("isCompany", false));
         map().findViewById(R.id.layout_marker_textview_detail).performClick();
-        assertEquals("粤B10001", started(monitor, CloudDetailInfoActivity.class).getStringExtra("plate"));
+        assertEquals("粤B10001", started(CloudDetailInfoActivity.class).getStringExtra("plate"));
     }
 
     @Test
@@ -318,7 +304,7 @@ public class CloudMonitorActivityTest {
         monitor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("确定退出程序吗?", text(popup().getContentView(), R.id.dialog_common_content_tv));
         popup().getContentView().findViewById(R.id.dialog_common_certain_tv).performClick();
-        started(monitor, CloudLoginActivity.class);
+        started(CloudLoginActivity.class);
         assertTrue(monitor.isFinishing());
 
         monitor = companyMonitor();
@@ -331,6 +317,14 @@ public class CloudMonitorActivityTest {
     private void control(int entry) {
         monitor.findViewById(R.id.activity_cloudmonitor_linear_control).performClick();
         popup().getContentView().findViewById(entry).performClick();
+    }
+
+    /** Opens a control entry, waits for its dialog to show the stored value, then sends the new one. */
+    private void send(int entry, int field, String stored, String value, int certain) throws InterruptedException {
+        control(entry);
+        until(() -> text(popup().getContentView(), field).equals(stored));
+        edit(field, value, certain);
+        toast("命令下发成功");
     }
 
     private static void edit(int field, String value, int certain) {
@@ -351,16 +345,6 @@ public class CloudMonitorActivityTest {
     private static View row(int list) {
         ListView rows = (ListView) popup().getContentView().findViewById(list);
         return rows.getAdapter() == null || rows.getAdapter().isEmpty() ? null : rows.getAdapter().getView(0, null, rows);
-    }
-
-    private static void toast(String text) throws InterruptedException {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private MapView map() {

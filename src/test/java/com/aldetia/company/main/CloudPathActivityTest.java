@@ -18,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +28,13 @@ public class CloudPathActivityTest {
         CloudPathActivity activity = open("20001", "粤B10001", "A5M");
         ListView notes = (ListView) activity.findViewById(R.id.activity_cloudpath_listview_notes);
         View prompt = activity.findViewById(R.id.activity_cloudpath_tvprompt);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Calendar calendar = Calendar.getInstance();
-        String today = day.format(calendar.getTime());
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = day.format(calendar.getTime());
-        calendar.add(Calendar.DAY_OF_MONTH, -2);
+        String today = Screens.day(0);
+        String yesterday = Screens.day(-1);
 
         // custom range as offered: three days ago 00:00 to yesterday 23:59
         customRange(activity, false);
         assertEquals("车牌:粤B10001", row(notes, R.id.layout_path_textview_plate));
-        assertEquals("起始时间:" + day.format(calendar.getTime()) + " 00:00", row(notes, R.id.layout_path_textview_from));
+        assertEquals("起始时间:" + Screens.day(-3) + " 00:00", row(notes, R.id.layout_path_textview_from));
         assertEquals("结束时间:" + yesterday + " 23:59", row(notes, R.id.layout_path_textview_to));
 
         // today and yesterday each replace the result: a row of that day, or the "no track" prompt

@@ -3,33 +3,25 @@ package com.aldetia.company.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudA5SettingActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void readsTheScheduleAndSavesAChangedOne() throws Exception {
@@ -43,14 +35,8 @@ public class CloudA5SettingActivityTest {
         box(screen, R.id.activity_cloudmonitor_setting_clock_second_cb).setChecked(false);
         box(screen, R.id.activity_cloudmonitor_setting_friday_cb).setChecked(false);
         ((TextView) screen.findViewById(R.id.activity_cloudmonitor_setting_timer_et)).setText("15");
-        Thread.sleep(310); // xUtils drops a click that follows the last one within 300 ms
-        screen.findViewById(R.id.activity_cloudmonitor_setting_send_A5_setting_btn).performClick();
-        for (long end = System.currentTimeMillis() + 10000; !"设置成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("设置成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        Screens.click(screen.findViewById(R.id.activity_cloudmonitor_setting_send_A5_setting_btn));
+        Screens.toast("设置成功");
 
         Activity again = open();
         await(again, R.id.activity_cloudmonitor_setting_timer_et, "015");
@@ -62,17 +48,14 @@ public class CloudA5SettingActivityTest {
 
     /** As CloudMonitorActivity opens it for an A5 vehicle. */
     private static Activity open() {
+        TrackingServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudA5SettingActivity.class);
         intent.putExtra("vehid", "20001");
         return Robolectric.buildActivity(CloudA5SettingActivity.class, intent).setup().get();
     }
 
     private static void await(Activity screen, int id, String expected) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !expected.equals(text(screen, id)) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(expected, text(screen, id));
+        Screens.until(() -> expected.equals(text(screen, id)));
     }
 
     private static String text(Activity screen, int id) {

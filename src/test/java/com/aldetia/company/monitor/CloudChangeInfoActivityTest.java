@@ -4,12 +4,12 @@ import static com.galravio.application.Screens.call;
 import static com.galravio.application.Screens.companyMonitor;
 import static com.galravio.application.Screens.openGroup;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,35 +17,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldetia.company.main.CloudMonitorActivity;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudChangeInfoActivityTest {
 
     private CloudMonitorActivity monitor;
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @After
-    public void closeMonitor() {
-        // Android destroys the screen once it is done with it: its onDestroy stops its timers
-        new Instrumentation().callActivityOnDestroy(monitor);
+    public void close() {
+        Screens.close();
     }
 
     @Test
@@ -62,7 +53,7 @@ public class CloudChangeInfoActivityTest {
             ((EditText) edit.findViewById(R.id.activity_cloud_change_info_car_plate_et)).setText("粤B1000Y");
             owner.setText("王芳芳");
             edit.findViewById(R.id.activity_base_right_tv).performClick();
-            until(() -> "修改资料成功".equals(ShadowToast.getTextOfLatestToast()));
+            toast("修改资料成功");
             assertEquals("王芳芳", new JSONObject(call("app/App/GetVehicleInfo.json", "vehicleId", "20002")).getJSONObject("obj").optString("owner"));
             back(edit);
             // the monitor reloads the group and shows the new plate at its next refresh

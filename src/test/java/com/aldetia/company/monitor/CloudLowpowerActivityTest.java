@@ -7,43 +7,32 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldetia.company.main.CloudMonitorActivity;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloudLowpowerActivityTest {
 
-    private CloudMonitorActivity monitor;
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @After
-    public void closeMonitor() {
-        // Android destroys the screen once it is done with it: its onDestroy stops its timers
-        new Instrumentation().callActivityOnDestroy(monitor);
+    public void close() {
+        Screens.close();
     }
 
     @Test
     public void listsTheLowBatteriesAndShowsThePickedVehicleOnTheMap() throws Exception {
-        monitor = companyMonitor();
+        CloudMonitorActivity monitor = companyMonitor();
         monitor.findViewById(R.id.activity_cloudmonitor_linear_lowpower).performClick();
         popup().getContentView().findViewById(R.id.datareport_lowpower).performClick();
         Intent request = shadowOf(monitor).getNextStartedActivity();

@@ -1,49 +1,39 @@
 package com.aldetia.company.monitor;
 
 import static com.galravio.application.Screens.companyMonitor;
+import static com.galravio.application.Screens.started;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldetia.company.main.CloudMonitorActivity;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSelectVehicleActivityTest {
 
-    private CloudMonitorActivity monitor;
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @After
-    public void closeMonitor() {
-        // Android destroys the screen once it is done with it: its onDestroy stops its timers
-        new Instrumentation().callActivityOnDestroy(monitor);
+    public void close() {
+        Screens.close();
     }
 
     @Test
     public void picksAGroupAndAVehicleForTheMonitorButNotAnExpiredOne() throws Exception {
-        monitor = companyMonitor();
+        CloudMonitorActivity monitor = companyMonitor();
         // the group button opens the picker once the groups have come in
         until(() -> shadowOf(monitor).peekNextStartedActivity() != null
                 || !monitor.findViewById(R.id.activity_cloudmonitor_imageview_close).performClick());
@@ -65,14 +55,14 @@ public class CloudSelectVehicleActivityTest {
         picker.findViewById(R.id.activity_cloud_select_vehicle_expired_tv).performClick();
         assertEquals("粤B20006", plate(vehicles, 0));
         vehicles.performItemClick(null, 0, 0);
-        until(() -> "该车服务已到期，请您及时续费".equals(ShadowToast.getTextOfLatestToast()));
+        toast("该车服务已到期，请您及时续费");
         assertNull(shadowOf(picker).getNextStartedActivity());
 
         picker.findViewById(R.id.activity_cloud_select_vehicle_online_tv).performClick();
         assertEquals(3, vehicles.getAdapter().getCount());
         assertEquals("粤B20007", plate(vehicles, 1));
         vehicles.performItemClick(null, 1, 1);
-        assertEquals(CloudMonitorActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        started(CloudMonitorActivity.class);
         assertEquals("长途车队", text(monitor, R.id.activity_base_title1_tv));
         TextView info = (TextView) monitor.findViewById(R.id.layout_marker_textview_info);
         assertEquals("车牌：粤B20007", info.getText().toString().split("\n")[0]);

@@ -1,15 +1,13 @@
 package com.aldetia.company.service;
 
+import static com.galravio.application.Screens.call;
+import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
-import com.aldetia.api.CloudRequest;
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.TrackingApplication;
 import com.galravio.company.interfas.AlarmResult;
 import com.galravio.company.interfas.CloudEmuResult;
 import com.galravio.company.interfas.CloudSearchResult;
@@ -18,7 +16,6 @@ import com.galravio.company.interfas.VehCloudResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import server.TrackingServer;
 
 /** The company monitor's service, bound after a company login as CloudMonitorActivity binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +57,6 @@ public class EmuVehCloudServiceTest {
         }
     };
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     public void loadsTheGroupTreeAndTheStatusCounts() throws Exception {
         bind("demo");
@@ -92,10 +81,10 @@ public class EmuVehCloudServiceTest {
         EmuVehCloudService service = bind("demo");
         service.setVehListener(vehicles, "12");
         await("vehicles 1 4 4/3 粤B10002");
-        request("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20002\",\"plate\":\"粤B1000X\"}");
+        call("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20002\",\"plate\":\"粤B1000X\"}");
         service.setVehListener(vehicles, "12");
         await("vehicles 3 4 4/3 粤B1000X");
-        request("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20002\",\"plate\":\"粤B10002\"}");
+        call("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20002\",\"plate\":\"粤B10002\"}");
     }
 
     @Test
@@ -128,7 +117,7 @@ public class EmuVehCloudServiceTest {
     }
 
     private EmuVehCloudService bind(String user) throws Exception {
-        request("login/AppLogin/login.json", "user", user, "psw", "123456");
+        call("login/AppLogin/login.json", "user", user, "psw", "123456");
         EmuVehCloudService service = ((EmuVehCloudService.EmuVehCloudBinder) Robolectric.buildService(EmuVehCloudService.class)
                 .create().get().onBind(new Intent())).getService();
         service.setRespondListener(groups, online, alarms);
@@ -136,31 +125,6 @@ public class EmuVehCloudServiceTest {
     }
 
     private void await(String event) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !seen.contains(event) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(event + " in " + seen, seen.contains(event));
-    }
-
-    private void request(String path, String... pairs) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        final String done = "answer " + path + seen.size();
-        CloudRequest.sendRecordRequest(TrackingApplication.getApplication(), path, params,
-                new TrackingRequest.SuccessResponseListener() {
-                    @Override
-                    public void onResponse(String response) {
-                        seen.add(done);
-                    }
-                }, new TrackingRequest.ErrorResponseListener() {
-                    @Override
-                    public void onErrorResponse(String msg) {
-                        seen.add("error " + msg);
-                    }
-                });
-        await(done);
+        until(() -> seen.contains(event));
     }
 }

@@ -2,9 +2,9 @@ package com.aldetia.personal.fragment;
 
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.personalMain;
+import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,8 +66,7 @@ public class CloudHomePageFragmentTest {
         View page = news.getChildAt(1);
         until(() -> "雨天行车注意保持车距".equals(((TextView) page.findViewById(R.id.homepage_fragment_news_tv)).getText().toString()));
         click(page.findViewById(R.id.homepage_fragment_news_iv));
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsDetailActvity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(NewsDetailActvity.class);
         assertEquals(TrackingApiConfig.NEWS_URL.replace("news/api", "news/doc/0"), detail.getStringExtra("link"));
     }
 
@@ -109,9 +108,6 @@ public class CloudHomePageFragmentTest {
 
     private static Intent assertOpens(CloudMainActivity main, int view, Class<?> screen) throws InterruptedException {
         click(main.findViewById(view));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertTrue(next != null);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return started(screen);
     }
 }

@@ -3,6 +3,8 @@ package com.aldetia.personal.fragment;
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.personalMain;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.started;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -84,7 +86,7 @@ public class CloudMonitorFragmentTest {
         assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
         click(tab.findViewById(R.id.activity_monitor_img_traffic_cloud));
         assertTrue(map.isTrafficEnabled());
-        until(() -> "正在打开路况".equals(ShadowToast.getTextOfLatestToast()));
+        toast("正在打开路况");
 
         click(tab.findViewById(R.id.activity_monitor_img_vp_cloud));
         assertEquals("22.5431,114.0579", at(map.getCameraPosition().target));
@@ -165,14 +167,14 @@ public class CloudMonitorFragmentTest {
         click(tab.findViewById(R.id.activity_monitor_call_roll_cloud));
         popup().getContentView().findViewById(R.id.layout_cloudmonitor_relativelayout_callroll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_cancel_sure_tv).performClick();
-        until(() -> "下发指令成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("下发指令成功");
 
         ShadowToast.reset();
         popup().getContentView().findViewById(R.id.layout_cloudmonitor_relativelayout_callback).performClick();
         Dialog phone = ShadowDialog.getLatestDialog();
         ((TextView) phone.findViewById(R.id.dialog_edit_sure_cancel_et)).setText("13800000008");
         phone.findViewById(R.id.dialog_edit_sure_cancel_sure_tv).performClick();
-        until(() -> "下发指令成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("下发指令成功");
     }
 
     @Test
@@ -200,10 +202,7 @@ public class CloudMonitorFragmentTest {
         // the service, started as Android starts it, polls until the photo is made
         PollingService service = Robolectric.buildService(PollingService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
-        for (long end = System.currentTimeMillis() + 10000; !shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        until(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("图片文件创建成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         service.onDestroy();
         menu.findViewById(R.id.layout_cloudmonitor_relativelayout_photofile).performClick();
@@ -225,12 +224,6 @@ public class CloudMonitorFragmentTest {
             return tab[0] != null && tab[0].findViewById(R.id.marker_infowindow_info) != null;
         });
         return tab[0];
-    }
-
-    private static Intent started(Class<?> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static String polling() {

@@ -71,8 +71,6 @@ public class CloudSettingFragmentTest {
     private static Intent tap(CloudMainActivity main, int row, Class<?> screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.click(main.findViewById(row));
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return started;
+        return Screens.started(screen);
     }
 }

@@ -1,5 +1,9 @@
 package com.aldetia.personal.homepage;
 
+import static com.galravio.application.Screens.click;
+import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.toast;
+import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +17,13 @@ import android.widget.TextView;
 import com.galravio.application.Resource;
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import server.TrackingServer;
 
@@ -30,33 +31,20 @@ import server.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudCarRecordActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     public void addsARecordToTheCurrentMonth() throws Exception {
         Resource.cloudVehID = 20008;
-        final Activity screen = Robolectric.buildActivity(CloudCarRecordActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(screen, R.id.activity_base_progress_iv);
-            }
-        });
-        final int before = total(screen);
+        Activity screen = open();
+        until(() -> !shown(screen, R.id.activity_base_progress_iv));
+        int before = total(screen);
 
-        click(screen, R.id.activity_record_img_add_cloud);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(screen.findViewById(R.id.activity_record_img_add_cloud));
+        View popup = popup().getContentView();
         ((TextView) popup.findViewById(R.id.record_dialog_edit_money)).setText("88");
         ((TextView) popup.findViewById(R.id.record_dialog_edit_remarks)).setText("洗车");
         popup.findViewById(R.id.activity_car_record_other_rb).performClick();
         popup.findViewById(R.id.record_dialog_btn_determine).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return total(screen) == before + 88;
-            }
-        });
+        until(() -> total(screen) == before + 88);
         assertEquals("添加成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(screen, R.id.activity_carrecord_chart_cloud));
         View first = ((ListView) screen.findViewById(R.id.activity_car_record_lv_cloud)).getAdapter().getView(0, null, null);
@@ -67,15 +55,15 @@ public class CloudCarRecordActivityTest {
     @Test
     public void goesBackFromJanuaryToLastDecember() throws Exception {
         Resource.cloudVehID = 20001;
-        Activity screen = Robolectric.buildActivity(CloudCarRecordActivity.class).setup().get();
+        Activity screen = open();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int month = Calendar.getInstance().get(Calendar.MONTH) + 1; month >= 1; month--) {
             assertEquals(month + "月", text(screen, R.id.activity_carrecord_text_month_cloud));
-            click(screen, R.id.activity_carrecord_img_reduce_cloud);
+            click(screen.findViewById(R.id.activity_carrecord_img_reduce_cloud));
         }
         assertEquals("12月", text(screen, R.id.activity_carrecord_text_month_cloud));
         assertEquals((year - 1) + "年", text(screen, R.id.activity_carrecord_text_year_cloud));
-        click(screen, R.id.activity_record_img_add_cloud);
+        click(screen.findViewById(R.id.activity_record_img_add_cloud));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前月份不能添加账单", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -83,18 +71,13 @@ public class CloudCarRecordActivityTest {
     @Test
     public void showsTheServersMessageWhenTheMonthCannotBeRead() throws Exception {
         Resource.cloudVehID = 1;
-        Robolectric.buildActivity(CloudCarRecordActivity.class).setup();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "车辆不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-        });
+        open();
+        toast("车辆不存在");
     }
 
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(Activity screen, int id) throws InterruptedException {
-        Thread.sleep(310);
-        screen.findViewById(id).performClick();
+    private static Activity open() {
+        TrackingServer.start();
+        return Robolectric.buildActivity(CloudCarRecordActivity.class).setup().get();
     }
 
     private static int total(Activity screen) {
@@ -108,13 +91,5 @@ public class CloudCarRecordActivityTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }

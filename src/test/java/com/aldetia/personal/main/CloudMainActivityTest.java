@@ -2,6 +2,7 @@ package com.aldetia.personal.main;
 
 import static com.galravio.application.Screens.personalMain;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,7 @@ public class CloudMainActivityTest {
         try {
             CloudMainActivity main = personalMain("粤B20008", "888888");
             until(() -> shadowOf(main).peekNextStartedActivity() != null);
-            assertEquals(CloudLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            started(CloudLoginActivity.class);
             assertTrue(main.isFinishing());
             assertEquals(6, logins.get());
         } finally {

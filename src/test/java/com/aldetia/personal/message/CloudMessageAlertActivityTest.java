@@ -1,19 +1,17 @@
 package com.aldetia.personal.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravio.application.Resource;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +23,6 @@ import server.TrackingServer;
 /** Opened from the message tab (CloudMessageFragment) with the row's title. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMessageAlertActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void listsLowVoltageAlarmsNewestFirst() throws Exception {
@@ -66,17 +59,14 @@ public class CloudMessageAlertActivityTest {
     private static Activity open(int vehicle, String terminalType, String title) {
         Resource.cloudVehID = vehicle;
         Resource.cloudCarType = terminalType;
+        TrackingServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudMessageAlertActivity.class);
         intent.putExtra("title", title);
         return Robolectric.buildActivity(CloudMessageAlertActivity.class, intent).setup().get();
     }
 
     private static void await(Activity screen) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; screen.findViewById(R.id.activity_base_progress_iv).getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> screen.findViewById(R.id.activity_base_progress_iv).getVisibility() != View.VISIBLE);
     }
 
     private static View row(ListView list, int position) {

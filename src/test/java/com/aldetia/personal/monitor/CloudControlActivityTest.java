@@ -2,10 +2,11 @@ package com.aldetia.personal.monitor;
 
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.started;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -33,9 +34,7 @@ public class CloudControlActivityTest {
     public void opensTheA5SettingsOfAnA5Terminal() throws Exception {
         CloudControlActivity a5 = open("20001");
         click(a5.findViewById(R.id.activity_control_linear_a5reture_cloud));
-        Intent settings = shadowOf(a5).getNextStartedActivity();
-        assertEquals(CloudA5SettingActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals("20001", settings.getStringExtra("vehid"));
+        assertEquals("20001", started(CloudA5SettingActivity.class).getStringExtra("vehid"));
         click(a5.findViewById(R.id.activity_control_linear_break_off_cloud));
         toast("该终端类型不支持此功能");
     }
@@ -61,8 +60,7 @@ public class CloudControlActivityTest {
     public void opensTheVehicleRecordToChange() throws Exception {
         CloudControlActivity control = open("20001");
         click(control.findViewById(R.id.activity_control_linear_change_info_cloud));
-        Intent info = shadowOf(control).getNextStartedActivity();
-        assertEquals(CloudChangeInfoActivity.class.getName(), info.getComponent().getClassName());
+        Intent info = started(CloudChangeInfoActivity.class);
         assertEquals("20001", info.getStringExtra("vehicleId"));
         assertEquals("粤B10001", info.getStringExtra("carPlate"));
         assertFalse(info.getBooleanExtra("loginTypeIsCompany", true));
@@ -125,9 +123,5 @@ public class CloudControlActivityTest {
     private static String text(int id) {
         View view = popup().getContentView().findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static void toast(String text) throws InterruptedException {
-        until(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

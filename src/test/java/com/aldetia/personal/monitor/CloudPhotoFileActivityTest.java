@@ -3,18 +3,16 @@ package com.aldetia.personal.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravio.application.Resource;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +25,13 @@ import server.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhotoFileActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     public void listsThePhotosNewestFirstAndShowsOneLarge() throws Exception {
         Resource.cloudVehID = 20007;
+        TrackingServer.start();
         Activity screen = Robolectric.buildActivity(CloudPhotoFileActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.activity_cloud_photo_file_list);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         String newer = time(list, 0), older = time(list, 1);
         assertTrue(newer + " after " + older, newer.compareTo(older) > 0);

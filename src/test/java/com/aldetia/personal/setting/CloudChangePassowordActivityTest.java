@@ -30,12 +30,12 @@ public class CloudChangePassowordActivityTest {
         CloudChangePassowordActivity screen = Robolectric.buildActivity(CloudChangePassowordActivity.class, intent).setup().get();
 
         submit(screen, "888888", "654321", "654320");
-        Screens.until(() -> "新密码与确认密码不相同".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("新密码与确认密码不相同");
         assertNull(shadowOf(screen).getNextStartedActivity());
         try {
             submit(screen, "888888", "654321", "654321");
             Screens.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            assertEquals(CloudLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            Screens.started(CloudLoginActivity.class);
             assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
             assertTrue(screen.isFinishing());
             assertTrue(main.isFinishing());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 
@@ -20,8 +21,7 @@ public class CloudChargeActivityTest {
     @Test
     public void opensTheTopUpPageInTheBrowser() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(CloudChargeActivity.class).setup().get();
-        Thread.sleep(310); // xUtils drops a click that follows the last one within 300 ms
-        screen.findViewById(R.id.charge_view).performClick();
+        Screens.click(screen.findViewById(R.id.charge_view));
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(TrackingApiConfig.CHARGE_URL, browser.getDataString());

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galravio.application.Resource;
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.util.CommonUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,10 @@ import server.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudPushSettingActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Before
     public void personalLogin() {
+        TrackingServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
         Resource.cloudVehID = 20001;
     }
@@ -49,7 +43,7 @@ public class CloudPushSettingActivityTest {
         CommonUtil.setPreferences("isPushState", true);
         Activity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_push_list).getVisibility());
-        click(screen, R.id.activity_push_register_iv);
+        Screens.click(screen.findViewById(R.id.activity_push_register_iv));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.activity_push_list).getVisibility());
         assertEquals("", JPushInterface.getAlias());
@@ -62,8 +56,8 @@ public class CloudPushSettingActivityTest {
     public void turnsPushOnThroughTheServer() throws Exception {
         CommonUtil.setPreferences("isPushState", false);
         Activity screen = open();
-        click(screen, R.id.activity_push_register_iv);
-        await(screen, View.VISIBLE);
+        Screens.click(screen.findViewById(R.id.activity_push_register_iv));
+        Screens.until(() -> screen.findViewById(R.id.activity_push_list).getVisibility() == View.VISIBLE);
         assertEquals(true, CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
     }
@@ -80,22 +74,7 @@ public class CloudPushSettingActivityTest {
         assertTrue(saved, saved.contains("{\"id\":3,\"alarmType\":\"疲劳驾驶\",\"state\":\"1\"}"));
     }
 
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(Activity screen, int id) throws InterruptedException {
-        Thread.sleep(310);
-        screen.findViewById(id).performClick();
-    }
-
     private static Activity open() {
         return Robolectric.buildActivity(CloudPushSettingActivity.class).setup().get();
-    }
-
-    private static void await(Activity screen, int visibility) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; screen.findViewById(R.id.activity_push_list).getVisibility() != visibility
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(visibility, screen.findViewById(R.id.activity_push_list).getVisibility());
     }
 }

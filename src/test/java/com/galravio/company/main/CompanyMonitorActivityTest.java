@@ -3,7 +3,6 @@ package com.galravio.company.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,8 +34,8 @@ import cn.jpush.android.api.JPushInterface;
 public class CompanyMonitorActivityTest {
 
     @After
-    public void stopServices() {
-        Screens.stopGalravioMonitor();
+    public void close() {
+        Screens.close();
     }
 
     @Test
@@ -88,10 +87,7 @@ public class CompanyMonitorActivityTest {
     @Test
     public void typingFiltersTheVehiclesAndAPickedOneIsShown() throws Exception {
         CompanyMonitorActivity monitor = Screens.galravioMonitor(false);
-        Screens.click(monitor.findViewById(R.id.activity_monitor_imageview_search));
-        ((EditText) monitor.findViewById(R.id.activity_monitor_edittext_search)).setText("B1000");
-        ListView hits = (ListView) Screens.popup().getContentView().findViewById(R.id.window_select_listview_select);
-
+        ListView hits = search(monitor, "B1000");
         assertEquals(4, hits.getAdapter().getCount());
         assertEquals("粤B10003", row(hits, 2));
         hits.getAdapter().getView(2, null, hits).performClick();
@@ -105,18 +101,15 @@ public class CompanyMonitorActivityTest {
         Screens.until(() -> info(monitor).endsWith("地址：纬度22.5401 经度\n113.9432 附近"));
 
         monitor.findViewById(R.id.layout_marker_textview_path).performClick();
-        Intent path = shadowOf(monitor).getNextStartedActivity();
-        assertEquals(PathActivity.class.getName(), path.getComponent().getClassName());
+        Intent path = Screens.started(PathActivity.class);
         assertEquals("20001/粤B10001/1001/" + Resource.EVToken, path.getStringExtra("vehicleid") + "/"
                 + path.getStringExtra("plate") + "/" + path.getStringExtra("uid") + "/" + path.getStringExtra("token"));
         monitor.findViewById(R.id.layout_marker_textview_detail).performClick();
-        Intent detail = shadowOf(monitor).getNextStartedActivity();
-        assertEquals(DetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = Screens.started(DetailInfoActivity.class);
         assertEquals("1,1001/20001/粤B10001", detail.getStringExtra("loginTcp") + "/"
                 + detail.getStringExtra("vehicleid") + "/" + detail.getStringExtra("plate"));
         monitor.findViewById(R.id.layout_marker_textview_lead).performClick();
-        Intent route = shadowOf(monitor).getNextStartedActivity();
-        assertEquals(NaviOverviewActivity.class.getName(), route.getComponent().getClassName());
+        Intent route = Screens.started(NaviOverviewActivity.class);
         assertEquals(22.5401, ((LatLng) route.getParcelableExtra("vehLatlng")).latitude, 1e-9);
     }
 
@@ -125,22 +118,18 @@ public class CompanyMonitorActivityTest {
         CompanyMonitorActivity monitor = Screens.galravioMonitor(false);
         Screens.click(monitor.findViewById(R.id.activity_monitor_linear_control));
 
-        Intent control = shadowOf(monitor).getNextStartedActivity();
-        assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
+        Intent control = Screens.started(ControlActivity.class);
         assertEquals("A5B/控制中心", control.getStringExtra("type") + "/" + control.getStringExtra("title"));
     }
 
     @Test
     public void videoOpensTheShownVehiclesCameras() throws Exception {
         CompanyMonitorActivity monitor = Screens.galravioMonitor(false);
-        Screens.click(monitor.findViewById(R.id.activity_monitor_imageview_search));
-        ((EditText) monitor.findViewById(R.id.activity_monitor_edittext_search)).setText("粤B20008");
-        ListView hits = (ListView) Screens.popup().getContentView().findViewById(R.id.window_select_listview_select);
+        ListView hits = search(monitor, "粤B20008");
         hits.getAdapter().getView(0, null, hits).performClick();
         Screens.click(monitor.findViewById(R.id.activity_monitor_linear_video));
 
-        Intent video = shadowOf(monitor).getNextStartedActivity();
-        assertEquals(VideosActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = Screens.started(VideosActivity.class);
         assertEquals("粤B20008/14400000008/GPRS_WCDMA/8", video.getStringExtra("CarPlate") + "/" + video.getStringExtra("SIM")
                 + "/" + video.getStringExtra("DevType") + "/" + video.getStringExtra("CameraNum"));
     }
@@ -152,6 +141,13 @@ public class CompanyMonitorActivityTest {
 
         Screens.until(() -> (Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals(alias, JPushInterface.getAlias());
+    }
+
+    /** Opens the search, types the text and returns the list of hits. */
+    private static ListView search(CompanyMonitorActivity monitor, String text) throws InterruptedException {
+        Screens.click(monitor.findViewById(R.id.activity_monitor_imageview_search));
+        ((EditText) monitor.findViewById(R.id.activity_monitor_edittext_search)).setText(text);
+        return (ListView) Screens.popup().getContentView().findViewById(R.id.window_select_listview_select);
     }
 
     /** The text of the info window over the map. */

@@ -20,18 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRecordActivityTest {
 
     @After
-    public void stopServices() {
-        Screens.stopGalravioMonitor();
+    public void close() {
+        Screens.close();
     }
 
     @Test
@@ -56,9 +51,7 @@ public class AlarmRecordActivityTest {
         dates.findViewById(R.id.layout_selectdate_today).performClick();
         Screens.until(() -> prompt.isShown());
         assertEquals("没有报警信息!", prompt.getText().toString());
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
+        String yesterday = Screens.day(-1);
         dates.findViewById(R.id.layout_selectdate_yestoday).performClick();
         Screens.until(() -> list.getAdapter() != null && (prompt.isShown()
                 || list.getAdapter().getCount() > 0 && time(list, 0).startsWith(yesterday) && time(list, count(list) - 1).startsWith(yesterday)));
@@ -71,7 +64,7 @@ public class AlarmRecordActivityTest {
         scrollToBottom(list);
         Screens.until(() -> count(list) == 60);
         scrollToBottom(list);
-        Screens.until(() -> "没有下一页！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("没有下一页！");
     }
 
     /** Flings the list to its last row, as a user does to see more. */

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LowpowerActivityTest {
 
     @After
-    public void stopServices() {
-        Screens.stopGalravioMonitor();
+    public void close() {
+        Screens.close();
     }
 
     @Test

@@ -20,33 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class PathActivityTest {
 
     @After
-    public void stopServices() {
-        Screens.stopGalravioMonitor();
+    public void close() {
+        Screens.close();
     }
 
     @Test
     public void queriesTheShownVehiclesTrackByDateListsAndDeletesIt() throws Exception {
         PathActivity path = open();
         ListView notes = (ListView) path.findViewById(R.id.activity_path_listview_notes);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Calendar calendar = Calendar.getInstance();
-        String today = day.format(calendar.getTime());
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = day.format(calendar.getTime());
-        calendar.add(Calendar.DAY_OF_MONTH, -2);
+        String today = Screens.day(0);
+        String yesterday = Screens.day(-1);
 
         // the date choice opens by itself; 自定义 offers three days ago 00:00 to yesterday 23:59
         customRange(path);
         assertEquals("车牌:粤B10001", row(notes, 0, R.id.layout_path_textview_plate));
-        assertEquals("起始时间:" + day.format(calendar.getTime()) + " 00:00", row(notes, 0, R.id.layout_path_textview_from));
+        assertEquals("起始时间:" + Screens.day(-3) + " 00:00", row(notes, 0, R.id.layout_path_textview_from));
         assertEquals("结束时间:" + yesterday + " 23:59", row(notes, 0, R.id.layout_path_textview_to));
         assertTrue(row(notes, 0, R.id.layout_path_textview_mile).matches("行驶里程:\\d+公里"));
 

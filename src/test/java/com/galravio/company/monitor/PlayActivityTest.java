@@ -23,8 +23,8 @@ import java.time.Duration;
 public class PlayActivityTest {
 
     @After
-    public void stopServices() {
-        Screens.stopGalravioMonitor();
+    public void close() {
+        Screens.close();
     }
 
     @Test

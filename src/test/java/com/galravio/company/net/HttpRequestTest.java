@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.application.TrackingApplication;
 
@@ -56,10 +57,8 @@ public class HttpRequestTest {
                 answers.add(code + ":" + data);
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; answers.isEmpty() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> !answers.isEmpty());
+        // a second answer would come within this
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         return answers;

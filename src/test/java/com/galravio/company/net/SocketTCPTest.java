@@ -2,10 +2,8 @@ package com.galravio.company.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.galravio.application.Screens;
 import com.galravio.application.TrackingApiConfig;
 
 import org.json.JSONArray;
@@ -48,11 +46,7 @@ public class SocketTCPTest {
             }
         }, "1,1001");
         // the centre ends each realtime batch with an empty 0xF1/0x02 frame
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (frames.isEmpty() || !makePackage.parseBytes(frames.get(frames.size() - 1)).isEmpty()); ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> !frames.isEmpty() && makePackage.parseBytes(frames.get(frames.size() - 1)).isEmpty());
         tcp[0].closeSocket();
 
         assertEquals(Integer.valueOf(0), codes.get(0));

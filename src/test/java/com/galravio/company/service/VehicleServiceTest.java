@@ -1,11 +1,9 @@
 package com.galravio.company.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galravio.application.Resource;
+import com.galravio.application.Screens;
 import com.galravio.company.interfas.EmuResult;
 import com.galravio.company.interfas.VehicleResult;
 
@@ -49,10 +47,7 @@ public class VehicleServiceTest {
                 groups.add(array);
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; (groups.isEmpty() || vehicles.isEmpty()) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> !groups.isEmpty() && !vehicles.isEmpty());
 
         assertEquals(3, groups.get(0).length());
         assertEquals("示范物流", groups.get(0).getJSONObject(0).getString("VehGroupName"));

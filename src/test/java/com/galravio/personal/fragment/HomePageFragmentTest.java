@@ -2,11 +2,13 @@ package com.galravio.personal.fragment;
 
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.galravioMain;
+import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -26,23 +28,17 @@ import com.galravio.personal.homepage.InsureActvity;
 import com.galravio.personal.homepage.NewsDetailActvity;
 import com.galravio.personal.homepage.ParkingTimeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import server.TrackingServer;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void theWeatherOfTheCityIsShown() throws Exception {
@@ -61,8 +57,7 @@ public class HomePageFragmentTest {
         View story = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
         assertEquals("雨天行车注意保持车距", ((TextView) story.findViewById(R.id.homepage_fragment_news_tv)).getText().toString());
         click(story.findViewById(R.id.homepage_fragment_news_iv));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsDetailActvity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(NewsDetailActvity.class);
         assertEquals(TrackingApiConfig.TRACKING_HTTP_URL + "news/doc/0", opened.getStringExtra("link"));
     }
 
@@ -78,9 +73,7 @@ public class HomePageFragmentTest {
         String[] kinds = {"4S店服务", "维修服务", "加油站", "停车场", "洗车服务", "汽配服务", "代驾服务"};
         for (int i = 0; i < tiles.length; i++) {
             click(main.findViewById(tiles[i]));
-            Intent opened = shadowOf(main).getNextStartedActivity();
-            assertEquals(AroundServiceActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(kinds[i], opened.getStringExtra("type"));
+            assertEquals(kinds[i], started(AroundServiceActivity.class).getStringExtra("type"));
         }
     }
 
@@ -88,15 +81,14 @@ public class HomePageFragmentTest {
     public void eachKnowledgeTileOpensItsOwnScreen() throws Exception {
         MainActivity main = galravioMain("粤B10001", "123456");
         click(main.findViewById(R.id.activity_homepage_linear_emergency));
-        assertEquals(EmergencyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(EmergencyActivity.class);
         click(main.findViewById(R.id.activity_homepage_linear_accident));
-        assertEquals(AccidentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(AccidentActivity.class);
         click(main.findViewById(R.id.activity_homepage_linear_guide));
-        Intent guide = shadowOf(main).getNextStartedActivity();
-        assertEquals(CarKnowledgeActivity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = started(CarKnowledgeActivity.class);
         assertEquals(0, guide.getIntExtra("index", -1));
         click(main.findViewById(R.id.activity_homepage_linear_fuel));
-        Intent fuel = shadowOf(main).getNextStartedActivity();
+        Intent fuel = started(CarKnowledgeActivity.class);
         assertEquals("省油宝典", fuel.getStringExtra("title"));
         assertEquals(1, fuel.getIntExtra("index", -1));
     }
@@ -105,10 +97,10 @@ public class HomePageFragmentTest {
     public void insuranceParkingAndExpensesOpenTheirScreens() throws Exception {
         MainActivity main = galravioMain("粤B10001", "123456");
         int[] tiles = {R.id.homepage_insure_iv, R.id.homepage_meter_iv, R.id.homepage_record_iv};
-        Class<?>[] screens = {InsureActvity.class, ParkingTimeActivity.class, CarRecordActivity.class};
+        List<Class<? extends Activity>> screens = Arrays.asList(InsureActvity.class, ParkingTimeActivity.class, CarRecordActivity.class);
         for (int i = 0; i < tiles.length; i++) {
             click(main.findViewById(tiles[i]));
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            started(screens.get(i));
         }
         // the restriction query is not open yet
         click(main.findViewById(R.id.homepage_query_iv));

@@ -16,21 +16,13 @@ import com.galravio.cloud_lgcl.R;
 import com.galravio.main.MainActivity;
 import com.galravio.personal.message.MessageAlertActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void eachRowListsTheVehiclesAlertsOfItsKind() throws Exception {

@@ -2,7 +2,6 @@ package com.galravio.personal.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +18,9 @@ import com.galravio.main.MainActivity;
 import com.galravio.navi.NaviOverviewActivity;
 import com.galravio.personal.monitor.ControlActivity;
 import com.galravio.personal.monitor.EnclosureActivity;
-import com.galravio.personal.service.HTdataService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorFragmentTest {
 
+    @After
+    public void close() {
+        Screens.close();
+    }
+
     @Test
     public void showsTheOwnVehicleAndOpensItsScreens() throws Exception {
-        HTdataService service = Screens.monitor("粤B10001", "123456");
-        MainActivity main = (MainActivity) MainActivity.instance;
+        MainActivity main = Screens.monitor("粤B10001", "123456");
         AMap map = ((TextureMapView) main.findViewById(R.id.activity_monitor_mapview)).getMap();
         // the plate from HTTP, position and speed from the centre's realtime feed
         String info = text(main, R.id.marker_infowindow_info);
@@ -51,35 +54,28 @@ public class MonitorFragmentTest {
         Screens.click(main.findViewById(R.id.activity_monitor_img_vp));
         assertEquals(car, map.getCameraPosition().target.toString());
 
-        Intent path = next(main, R.id.activity_monitor_linear_history);
-        assertEquals(PathActivity.class.getName(), path.getComponent().getClassName());
+        Intent path = next(main, R.id.activity_monitor_linear_history, PathActivity.class);
         assertEquals("20001", path.getStringExtra("vehicleid"));
-        Intent navi = next(main, R.id.activity_monitor_linear_navigation);
-        assertEquals(NaviOverviewActivity.class.getName(), navi.getComponent().getClassName());
+        Intent navi = next(main, R.id.activity_monitor_linear_navigation, NaviOverviewActivity.class);
         assertEquals(car, navi.getParcelableExtra("vehLatlng").toString());
-        Intent street = next(main, R.id.activity_monitor_linear_street);
+        Intent street = next(main, R.id.activity_monitor_linear_street, StreetActivity.class);
         Activity streetView = Robolectric.buildActivity(StreetActivity.class, street).setup().get();
         assertEquals("车牌:粤B10001", text(streetView, R.id.activity_street_vehicle_plate));
-        Intent fence = next(main, R.id.activity_monitor_ivsetfence);
-        assertEquals(EnclosureActivity.class.getName(), fence.getComponent().getClassName());
+        Intent fence = next(main, R.id.activity_monitor_ivsetfence, EnclosureActivity.class);
         assertEquals("20001", new JSONObject(fence.getStringExtra("vehicleInfo")).getString("F"));
-        Intent control = next(main, R.id.activity_monitor_setting_linear);
-        assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
+        Intent control = next(main, R.id.activity_monitor_setting_linear, ControlActivity.class);
         assertEquals("A5B", control.getStringExtra("type"));
-        service.onDestroy();
     }
 
     @Test
     public void aVehicleWhoseServiceEndedShowsThatState() throws Exception {
-        HTdataService service = Screens.monitor("粤B20006", "123456");
-        String info = text(MainActivity.instance, R.id.marker_infowindow_info);
+        String info = text(Screens.monitor("粤B20006", "123456"), R.id.marker_infowindow_info);
         assertTrue(info, info.contains("过期:30天0时0分"));
-        service.onDestroy();
     }
 
-    private static Intent next(Activity main, int button) throws InterruptedException {
+    private static Intent next(Activity main, int button, Class<? extends Activity> screen) throws InterruptedException {
         Screens.click(main.findViewById(button));
-        return shadowOf(main).getNextStartedActivity();
+        return Screens.started(screen);
     }
 
     private static String text(Activity activity, int id) {

@@ -2,19 +2,19 @@ package com.galravio.personal.fragment;
 
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.galravioMain;
+import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galravio.application.TrackingApplication;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.company.main.DetailInfoActivity;
 import com.galravio.company.service.DetailService;
@@ -27,21 +27,16 @@ import com.galravio.personal.setting.FeedbackActivity;
 import com.galravio.personal.setting.PushSettingActivity;
 import com.galravio.personal.setting.WriteCarInfoActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.TrackingServer;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
@@ -49,15 +44,12 @@ public class SettingFragmentTest {
         assertEquals("粤B10001", ((TextView) main.findViewById(R.id.activity_setting_text_vehicle)).getText().toString());
         int[] rows = {R.id.activity_setting_linear_modifypwd, R.id.activity_setting_linear_feedback, R.id.activity_setting_linear_obout,
                 R.id.activity_setting_linear_edition, R.id.activity_setting_linear_push, R.id.activity_setting_linear_write_car_info};
-        Class<?>[] screens = {ChangePassowordActivity.class, FeedbackActivity.class, AboutActivity.class,
-                AccountActivity.class, PushSettingActivity.class, WriteCarInfoActivity.class};
+        List<Class<? extends Activity>> screens = Arrays.asList(ChangePassowordActivity.class, FeedbackActivity.class, AboutActivity.class,
+                AccountActivity.class, PushSettingActivity.class, WriteCarInfoActivity.class);
         String[] titles = {"修改密码", "用户反馈", "关于", "版本信息", "消息中心", "完善车辆资料"};
         for (int i = 0; i < rows.length; i++) {
             click(main.findViewById(rows[i]));
-            Intent opened = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
-            @SuppressWarnings("unchecked")
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], opened).setup().get();
+            Activity screen = Robolectric.buildActivity(screens.get(i), started(screens.get(i))).setup().get();
             assertEquals(titles[i], ((TextView) screen.findViewById(R.id.activity_base_title1_tv)).getText().toString());
         }
     }
@@ -66,23 +58,20 @@ public class SettingFragmentTest {
     public void theDetailsRowShowsTheVehicleFromTheCentre() throws Exception {
         MainActivity main = settings();
         click(main.findViewById(R.id.activity_setting_linear_account));
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = started(DetailInfoActivity.class);
         assertEquals("2,20001", opened.getStringExtra("loginTcp"));
-        // Android creates the bound service and hands its binder to the screen
-        DetailService service = Robolectric.buildService(DetailService.class).create().get();
-        shadowOf(TrackingApplication.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(TrackingApplication.getApplication(), DetailService.class), service.onBind(null));
+        Screens.bind(DetailService.class);
         Activity details = Robolectric.buildActivity(DetailInfoActivity.class, opened).setup().get();
         until(() -> details.findViewById(R.id.activity_detail_img_loading).getVisibility() == View.GONE);
         assertEquals("粤B10001", ((TextView) details.findViewById(R.id.detail_vehicle_number)).getText().toString());
-        service.onDestroy();
+        Screens.close();
     }
 
     @Test
     public void exitReturnsToTheLogin() throws Exception {
         MainActivity main = settings();
         click(main.findViewById(R.id.activity_setting_exit_ll));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 

@@ -1,11 +1,12 @@
 package com.galravio.personal.homepage;
 
+import static com.galravio.application.Screens.click;
+import static com.galravio.application.Screens.popup;
+import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,44 +17,33 @@ import android.widget.TextView;
 import com.galravio.application.Resource;
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarRecordActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void anExpenseAddedThisMonthIsListedAndTotalledThenTheMonthGoesBack() throws Exception {
         Resource.VehID = 20001; // as the personal login leaves it
-        final CarRecordActivity activity = Robolectric.buildActivity(CarRecordActivity.class).setup().get();
-        final TextView total = (TextView) activity.findViewById(R.id.activity_car_record_total_charge_tv);
-        final TextView none = (TextView) activity.findViewById(R.id.activity_car_record_no_result_tv);
-        final ListView list = (ListView) activity.findViewById(R.id.activity_car_record_lv);
+        TrackingServer.start();
+        CarRecordActivity activity = Robolectric.buildActivity(CarRecordActivity.class).setup().get();
+        TextView total = (TextView) activity.findViewById(R.id.activity_car_record_total_charge_tv);
+        TextView none = (TextView) activity.findViewById(R.id.activity_car_record_no_result_tv);
+        ListView list = (ListView) activity.findViewById(R.id.activity_car_record_lv);
         TextView month = (TextView) activity.findViewById(R.id.activity_carrecord_text_month);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return total.getVisibility() == View.VISIBLE || none.getVisibility() == View.VISIBLE;
-            }
-        });
+        until(() -> total.getVisibility() == View.VISIBLE || none.getVisibility() == View.VISIBLE);
 
         click(activity.findViewById(R.id.activity_record_img_add));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         View form = popup.getContentView();
         ((EditText) form.findViewById(R.id.record_dialog_edit_money)).setText("120");
@@ -61,11 +51,7 @@ public class CarRecordActivityTest {
         form.findViewById(R.id.activity_car_record_other_rb).performClick();
         assertEquals("其他", ((TextView) form.findViewById(R.id.record_dialog_edit_type)).getText().toString());
         form.findViewById(R.id.record_dialog_btn_determine).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0 && listShows("洗车", list);
-            }
-        });
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && listShows("洗车", list));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         int sum = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -78,11 +64,7 @@ public class CarRecordActivityTest {
         String thisMonth = month.getText().toString();
         click(activity.findViewById(R.id.activity_carrecord_img_reduce));
         assertNotEquals(thisMonth, month.getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !listShows("洗车", list) || list.getVisibility() != View.VISIBLE;
-            }
-        });
+        until(() -> !listShows("洗车", list) || list.getVisibility() != View.VISIBLE);
     }
 
     private static boolean listShows(String remark, ListView list) {
@@ -92,19 +74,5 @@ public class CarRecordActivityTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("in time", done.call());
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

@@ -1,11 +1,11 @@
 package com.galravio.personal.homepage;
 
+import static com.galravio.application.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.galravio.cloud_lgcl.R;
@@ -29,11 +29,5 @@ public class EmergencyActivityTest {
         assertEquals("搭电", ((TextView) detail.findViewById(R.id.activity_base_title1_tv)).getText().toString());
         assertEquals(detail.getString(R.string.wiki_dadian),
                 ((TextView) detail.findViewById(R.id.activity_car_wiki_detail_content_tv)).getText().toString());
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

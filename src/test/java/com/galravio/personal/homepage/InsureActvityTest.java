@@ -1,5 +1,6 @@
 package com.galravio.personal.homepage;
 
+import static com.galravio.application.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.galravio.cloud_lgcl.R;
@@ -37,11 +37,5 @@ public class InsureActvityTest {
         // a key that is not Back leaves the page open
         insurance.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(insurance.isFinishing());
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

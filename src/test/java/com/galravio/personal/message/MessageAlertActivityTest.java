@@ -6,17 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravio.application.Resource;
+import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.personal.fragment.MessageFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +26,19 @@ import server.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageAlertActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     public void theSpeedingRowListsTheVehiclesSpeedingAlarms() throws Exception {
         Resource.VehID = 20001; // as the personal login leaves it
+        TrackingServer.start();
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
 
-        click(main.findViewById(R.id.activity_message_linear_speeding));
+        Screens.click(main.findViewById(R.id.activity_message_linear_speeding));
         Intent alerts = shadowOf(main).getNextStartedActivity();
         assertEquals("超速提醒", alerts.getStringExtra("title"));
         Activity activity = Robolectric.buildActivity(MessageAlertActivity.class, alerts).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.activity_message_alert_lv);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.until(() -> list.getAdapter() != null);
 
         assertEquals(View.GONE, activity.findViewById(R.id.activity_message_no_alert_tv).getVisibility());
         shadowOf(list).populateItems();
@@ -55,11 +47,5 @@ public class MessageAlertActivityTest {
         assertEquals("超速报警", ((TextView) row.findViewById(R.id.personal_alert_item_alarm_tv)).getText().toString());
         assertEquals("92公里/小时", ((TextView) row.findViewById(R.id.personal_alert_item_speed_tv)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.personal_alert_item_address_tv)).getText().length() > 0);
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

@@ -16,43 +16,44 @@ import com.galravio.company.main.CompanyMonitorActivity;
 import com.galravio.company.monitor.MonitorSettingActivity;
 import com.galravio.main.MainActivity;
 import com.galravio.personal.setting.PushSettingActivity;
-import com.galravio.personal.service.HTdataService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlActivityTest {
 
+    @After
+    public void close() {
+        Screens.close();
+    }
+
     @Test
     public void cutsAndRestoresOilWithThePasswordAndOpensTheVideos() throws Exception {
-        HTdataService service = Screens.monitor("粤B20008", "888888");
-        MainActivity main = (MainActivity) MainActivity.instance;
+        MainActivity main = Screens.monitor("粤B20008", "888888");
         Screens.click(main.findViewById(R.id.activity_monitor_setting_linear));
         ControlActivity control = Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, control.findViewById(R.id.activity_control_linear_push).getVisibility());
 
         command(control, R.id.activity_control_linear_break_off, "000000");
-        Screens.until(() -> "密码错误！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("密码错误！");
         command(control, R.id.activity_control_linear_break_off, "888888");
-        Screens.until(() -> "断油电指令已下发".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("断油电指令已下发");
         command(control, R.id.activity_control_linear_break_recovery, "888888");
-        Screens.until(() -> "恢复油电指令已下发".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("恢复油电指令已下发");
 
         Screens.click(control.findViewById(R.id.activity_control_play_video_ll));
-        Intent videos = shadowOf(control).getNextStartedActivity();
-        assertEquals(VideosActivity.class.getName(), videos.getComponent().getClassName());
+        Intent videos = Screens.started(VideosActivity.class);
         assertEquals("粤B20008", videos.getStringExtra("CarPlate"));
         assertEquals("8", videos.getStringExtra("CameraNum"));
-        service.onDestroy();
     }
 
     @Test
     public void theCompanyKeepsA5UploadSettingsAndOpensPushSettings() throws Exception {
-        CompanyMonitorActivity centre = Screens.galravioCompany("demo", "123456");
+        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
         Screens.click(centre.findViewById(R.id.activity_monitor_linear_control));
         ControlActivity control = Robolectric.buildActivity(ControlActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, control.findViewById(R.id.activity_control_play_video_ll).getVisibility());
@@ -67,13 +68,13 @@ public class ControlActivityTest {
         ((CheckBox) settings.findViewById(R.id.activity_monitor_setting_timer_cb)).setChecked(true);
         ((EditText) settings.findViewById(R.id.activity_monitor_setting_timer_et)).setText("60");
         Screens.click(settings.findViewById(R.id.activity_monitor_setting_send_A5_setting_btn));
-        Screens.until(() -> "发送A5回传指令成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("发送A5回传指令成功");
         MonitorSettingActivity again = Robolectric.buildActivity(MonitorSettingActivity.class, a5).setup().get();
         TextView interval = (TextView) again.findViewById(R.id.activity_monitor_setting_timer_et);
         Screens.until(() -> interval.getText().toString().equals("60"));
 
         Screens.click(control.findViewById(R.id.activity_control_linear_push));
-        assertEquals(PushSettingActivity.class.getName(), shadowOf(control).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(PushSettingActivity.class);
     }
 
     /** Taps a command row and confirms it with the password in the popup. */

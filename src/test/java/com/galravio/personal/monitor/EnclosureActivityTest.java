@@ -11,21 +11,18 @@ import android.widget.TextView;
 import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.main.MainActivity;
-import com.galravio.personal.service.HTdataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnclosureActivityTest {
 
     @Test
     public void setsCancelsAndResetsTheFence() throws Exception {
-        HTdataService service = Screens.monitor("粤B10001", "123456");
-        MainActivity main = (MainActivity) MainActivity.instance;
+        MainActivity main = Screens.monitor("粤B10001", "123456");
         Screens.click(main.findViewById(R.id.activity_monitor_ivsetfence));
         Intent intent = shadowOf(main).getNextStartedActivity();
 
@@ -50,11 +47,11 @@ public class EnclosureActivityTest {
 
         // cancelled at the centre first (TCP), then on the server (HTTP)
         Screens.click(again.findViewById(R.id.activity_enclosure_tvdelete));
-        Screens.until(() -> "取消围栏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("取消围栏成功");
         assertEquals(View.VISIBLE, again.findViewById(R.id.activity_enclosure_tvsetting).getVisibility());
         Screens.click(again.findViewById(R.id.activity_enclosure_tvreset));
         assertEquals("围栏半径为:200m", radiusAgain.getText().toString());
         assertEquals(0, ((SeekBar) again.findViewById(R.id.activity_enclosure_sbprogress)).getProgress());
-        service.onDestroy();
+        Screens.close();
     }
 }

@@ -17,7 +17,6 @@ import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 import com.galravio.company.main.CompanyMonitorActivity;
 import com.galravio.main.MainActivity;
-import com.galravio.personal.service.HTdataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,12 @@ public class VideosActivityTest {
 
     @Test
     public void opensAndClosesTheEightChannels() throws Exception {
-        HTdataService service = Screens.monitor("粤B20008", "888888");
-        MainActivity main = (MainActivity) MainActivity.instance;
+        MainActivity main = Screens.monitor("粤B20008", "888888");
         Screens.click(main.findViewById(R.id.activity_monitor_setting_linear));
         ControlActivity control = Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.click(control.findViewById(R.id.activity_control_play_video_ll));
         Intent intent = shadowOf(control).getNextStartedActivity();
-        service.onDestroy();
+        Screens.close();
         ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class, intent).setup();
         VideosActivity videos = screen.get();
         String sim = intent.getStringExtra("SIM");
@@ -62,7 +60,7 @@ public class VideosActivityTest {
             }
             if (round == 0) {
                 Screens.click(videos.findViewById(LINES[4]));
-                Screens.until(() -> "超过最大播放上限".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+                Screens.toast("超过最大播放上限");
                 View tile = videos.findViewById(R.id.first_video_view_rl);
                 Screens.click(tile);
                 assertEquals(View.GONE, videos.findViewById(R.id.second_video_view_rl).getVisibility());
@@ -95,7 +93,7 @@ public class VideosActivityTest {
 
     @Test
     public void theCompanySearchesAnotherVehicleAndPlaysIt() throws Exception {
-        CompanyMonitorActivity centre = Screens.galravioCompany("demo", "123456");
+        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
         Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
         ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
                 shadowOf(centre).getNextStartedActivity()).setup();
@@ -108,6 +106,7 @@ public class VideosActivityTest {
         open(videos, 7, 0);
         assertTrue(TrackingServer.videoCalls().contains("14400000008,1,8"));
         screen.pause().stop().destroy();
+        Screens.close();
     }
 
     /** Taps a line and waits until its stream plays in the tile (the screen starts it within 5 s). */
@@ -116,7 +115,7 @@ public class VideosActivityTest {
         Screens.click(videos.findViewById(LINES[line]));
         assertTrue(((CheckBox) videos.findViewById(CHECKS[line])).isChecked());
         VideoView view = (VideoView) videos.findViewById(VIEWS[tile]);
-        Screens.until(() -> "请求视频成功 , 正在加载".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.toast("请求视频成功 , 正在加载");
         for (int i = 0; i < 24 && !String.valueOf(shadowOf(view).getVideoURIString()).endsWith("_" + line + ".m3u8"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galravio.application.Screens;
@@ -33,18 +34,18 @@ public class AboutActivityTest {
         assertEquals("1.0.0", text(about, R.id.activity_about_verson_name_tv));
 
         Screens.click(about.findViewById(R.id.activity_about_relative_explain));
-        Intent explain = shadowOf(about).getNextStartedActivity();
-        assertEquals(AboutBsjActivity.class.getName(), explain.getComponent().getClassName());
+        Intent explain = Screens.started(AboutBsjActivity.class);
         AboutBsjActivity bsj = Robolectric.buildActivity(AboutBsjActivity.class, explain).setup().get();
-        assertTrue(text(bsj, R.id.activity_about_bsj_content_tv).contains(bsj.getString(R.string.app_name)));
+        String content = text(bsj, R.id.activity_about_bsj_content_tv);
+        assertTrue(content, content.startsWith("\t\t\"" + bsj.getString(R.string.app_name) + "\"是我司"));
+        assertTrue(((ImageView) bsj.findViewById(R.id.activity_about_bsj_logo_iv)).getDrawable() != null);
 
         Screens.click(about.findViewById(R.id.activity_about_relative_welcome));
-        Intent guide = shadowOf(about).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = Screens.started(WelcomeActivity.class);
         assertTrue(about.isFinishing());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
         welcome.findViewById(R.id.activity_welcome_text_skip).performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(AboutActivity.class);
     }
 
     private static String text(Activity screen, int id) {

@@ -1,8 +1,9 @@
 package com.galravio.personal.setting;
 
-import static com.galravio.application.Screens.call;
+import static com.galravio.application.Screens.callAction;
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.galravioMain;
+import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,22 +17,14 @@ import com.galravio.cloud_lgcl.R;
 import com.galravio.main.LoginActivity;
 import com.galravio.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.TrackingServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangePassowordActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void aMismatchedRepeatIsRefused() throws Exception {
@@ -49,14 +42,14 @@ public class ChangePassowordActivityTest {
         try {
             fill(change, "888888", "666666", "666666");
             until(() -> shadowOf(change).peekNextStartedActivity() != null);
-            assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+            started(LoginActivity.class);
             assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
             assertTrue(change.isFinishing());
             assertTrue(main.isFinishing());
             // the new password is the one the server takes now
-            assertTrue(call("common/validate", "cph", "粤B20008", "psw", "666666").contains("Token"));
+            assertTrue(callAction("validate", "cph", "粤B20008", "psw", "666666").contains("Token"));
         } finally {
-            call("common/Vehicle", "uid", "20008", "oldpassword", "666666", "newpassword", "888888");
+            callAction("Vehicle", "uid", "20008", "oldpassword", "666666", "newpassword", "888888");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galravio.personal.setting;
 
+import static com.galravio.application.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galravio.cloud_lgcl.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import server.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
 
     @Test
     public void aBadAddressIsRefusedAndTheFeedbackIsMailed() throws Exception {
@@ -75,6 +69,7 @@ public class FeedbackActivityTest {
     }
 
     private static Activity open() {
+        TrackingServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("title", "用户反馈");
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
@@ -91,11 +86,5 @@ public class FeedbackActivityTest {
             Thread.sleep(20);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

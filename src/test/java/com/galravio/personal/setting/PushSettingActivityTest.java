@@ -1,13 +1,13 @@
 package com.galravio.personal.setting;
 
+import static com.galravio.application.Screens.click;
+import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +17,6 @@ import com.galravio.cloud_lgcl.R;
 import com.galravio.util.CommonUtil;
 
 import org.json.JSONArray;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,9 @@ import server.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        TrackingServer.start();
-    }
-
     @Test
     public void pushIsRegisteredSwitchedPerAlarmAndTurnedOff() throws Exception {
-        // a device has an ANDROID_ID, which the alias is made of; the host has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        TrackingServer.start();
         // as the personal login leaves it
         Resource.VehID = 20001;
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
@@ -48,7 +41,7 @@ public class PushSettingActivityTest {
         assertEquals(View.GONE, list.getVisibility());
 
         click(activity.findViewById(R.id.activity_push_register_iv));
-        waitFor(list, View.VISIBLE);
+        until(() -> list.getVisibility() == View.VISIBLE);
         assertTrue((Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
 
@@ -62,19 +55,5 @@ public class PushSettingActivityTest {
         assertEquals(View.GONE, list.getVisibility());
         assertFalse((Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("", JPushInterface.getAlias());
-    }
-
-    private static void waitFor(View view, int visibility) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; view.getVisibility() != visibility && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(visibility, view.getVisibility());
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }

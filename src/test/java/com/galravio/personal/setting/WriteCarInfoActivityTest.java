@@ -1,10 +1,10 @@
 package com.galravio.personal.setting;
 
+import static com.galravio.application.Screens.click;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galravio.cloud_lgcl.R;
@@ -46,11 +46,5 @@ public class WriteCarInfoActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    /** xUtils drops a click that follows the last one within 300 ms. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
     }
 }
