@@ -36,7 +36,21 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        mIvProgress = (ImageView) findViewById(R.id.activity_base_progress_iv);
+        findProgress();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        findProgress();
+    }
+
+    /** The shared progress view is the front screen's; a screen without one leaves it as it was. */
+    private void findProgress() {
+        ImageView progress = (ImageView) findViewById(R.id.activity_base_progress_iv);
+        if (progress != null) {
+            mIvProgress = progress;
+        }
     }
 
     /**
@@ -49,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
         mTvRight = (TextView) findViewById(R.id.activity_base_right_tv);
         mTvRight2 = (TextView) findViewById(R.id.activity_base_right2_tv);
         mIvNote = (ImageView) findViewById(R.id.activity_base_note_iv);
-        mIvProgress = (ImageView) findViewById(R.id.activity_base_progress_iv);
+        findProgress();
         mIvBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,11 +65,14 @@ public class CloudMonitorFragmentTest {
     }
 
     @Test
-    public void showsTheOwnVehicleAndRefreshesItEveryTenSeconds() throws Exception {
+    public void showsTheOwnVehicleAndRefreshesItEveryTenSecondsWithAScreenOverIt() throws Exception {
         View tab = open("粤B10001", "123456");
         assertTrue(info(tab).startsWith("车牌:粤B10001\n速度:46km/h"));
         assertEquals("卫星", text(tab, R.id.marker_infowindow_location));
         View first = tab.findViewById(R.id.marker_infowindow_info);
+        // the history screen opened over the tab while the refresh answers
+        click(tab.findViewById(R.id.activity_monitor_linear_history_cloud));
+        Robolectric.buildActivity(CloudPathActivity.class, started(CloudPathActivity.class)).setup();
         for (long end = System.currentTimeMillis() + 15000; first == tab.findViewById(R.id.marker_infowindow_info)
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
