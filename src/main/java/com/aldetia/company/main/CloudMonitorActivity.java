@@ -386,6 +386,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
                 if (isLoad) {
                     isFrist = false;
                     if (arrayVehicle != null && arrayVehicle.length() > 0) {
+                        switchSubscript(arrayVehicle.optJSONObject(0).optString("a"));
                         switchMarker(arrayVehicle.optJSONObject(0).optString("a"), false);
                     }
                     if (emuwindow != null && emuwindow.isShowing()) {

@@ -2,6 +2,7 @@ package com.aldetia.company.main;
 
 import static com.galravio.application.Screens.call;
 import static com.galravio.application.Screens.companyMonitor;
+import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.openGroup;
 import static com.galravio.application.Screens.popup;
 import static com.galravio.application.Screens.started;
@@ -103,8 +104,13 @@ public class CloudMonitorActivityTest {
     @Test
     public void arrowsStepThroughTheGroupPassingExpiredVehicles() throws Exception {
         monitor = companyMonitor();
+        openGroup(monitor, "城区", "粤B10001");
+        click(monitor.findViewById(R.id.activity_cloudmonitor_imageview_right));
+        click(monitor.findViewById(R.id.activity_cloudmonitor_imageview_right));
+        assertTrue(info().startsWith("车牌：粤B10003"));
+        // a group opened next starts again at its first vehicle
         openGroup(monitor, "长途", "粤B20005");
-        monitor.findViewById(R.id.activity_cloudmonitor_imageview_right).performClick();
+        click(monitor.findViewById(R.id.activity_cloudmonitor_imageview_right));
         assertTrue(info().startsWith("车牌：粤B20007"));
         monitor.findViewById(R.id.activity_cloudmonitor_imageview_left).performClick();
         assertTrue(info().startsWith("车牌：粤B20005"));
