@@ -197,7 +197,7 @@ class Api {
         on("app/App/getVehDetail.json", r -> {
             JsonObject v = vehicle(r.p("id"));
             int loc = n(v, "loc");
-            return ok("", o("a", s(v, "plate"), "b", s(v, "type"), "c", s(v, "owner"), "d", s(v, "terminalNo"),
+            return ok("", o("a", s(v, "plate"), "b", s(v, "type"), "c", s(find(groups, "id", s(v, "group")), "name"), "d", s(v, "terminalNo"),
                     "e", time(fix(v)), "f", s(v, "lon"), "g", s(v, "lat"), "h", s(v, "speed"), "i", s(v, "heading"),
                     "j", s(v, "mileage") + "km", "m", moving(v) ? "开" : "关",
                     "n", loc == 1 ? "GPS定位" : loc == 4 ? "基站定位" : loc == 5 ? "WiFi定位" : "不定位",
@@ -525,6 +525,11 @@ class Api {
             r.type = "text/xml;charset=utf-8";
             return "<address>cloud_lgcl," + System.getProperty("tracking.update.version", s(seed, "version")) + "," + r.base + "update/cloud_lgcl.apk</address>";
         });
+        // the download named above: a few bytes of the stand-in's own, not an installable package
+        on("update/cloud_lgcl.apk", r -> {
+            r.type = "application/vnd.android.package-archive";
+            return ("stand-in update " + System.getProperty("tracking.update.version", s(seed, "version"))).getBytes(StandardCharsets.UTF_8);
+        });
         on("LbsMulti/v1.json", r -> {
             StringBuilder out = new StringBuilder();
             for (String cell : (r.has("MoreLBS") ? r.p("MoreLBS") : r.p("MoreLBSShow")).split(";")) {
@@ -604,7 +609,7 @@ class Api {
         List<String> alarm = map(v.getAsJsonArray("alarms"), a -> "报警=" + a.getAsString());
         return GSON.toJson(Arrays.asList(
                 Arrays.asList("车牌号=" + s(v, "plate"), "车辆类型=" + s(v, "model"), "终端类型=" + s(v, "type"),
-                        "车主=" + s(v, "owner"), "终端号=" + s(v, "terminalNo")),
+                        "所属分组=" + s(find(groups, "id", s(v, "group")), "name"), "终端号=" + s(v, "terminalNo")),
                 Arrays.asList("定位时间=" + time(fix(v)), "经度=" + s(v, "lon"), "纬度=" + s(v, "lat"), "速度=" + s(v, "speed") + "km/h",
                         "方向=" + s(v, "heading") + "度", "里程=" + s(v, "mileage") + "Km", "海拔=-1Km",
                         "行驶状态=" + (moving(v) ? "行驶" : online(v) ? "停车" : "离线")),

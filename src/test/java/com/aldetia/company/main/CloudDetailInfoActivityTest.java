@@ -32,6 +32,7 @@ public class CloudDetailInfoActivityTest {
         assertEquals("14400000004", sim.getText().toString());
         assertEquals("粤B10004", text(activity, R.id.detail_vehicle_number));
         assertEquals("ACAR", text(activity, R.id.detail_vehicle_terminal));
+        assertEquals("城区车队", text(activity, R.id.detail_vehicle_name));
         assertEquals("98km/h", text(activity, R.id.detail_location_speed));
         assertEquals("25%", text(activity, R.id.detail_state_location_ele));
         assertEquals("超速报警,出区域报警", text(activity, R.id.detail_alarm_info));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.aldetia.personal.fragment.CloudCompanyFragment;
 import com.aldetia.personal.main.CloudMainActivity;
 import com.galravio.application.Screens;
 import com.galravio.application.TrackingApplication;
+import com.galravio.application.TrackingConfig;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.After;
@@ -110,11 +112,24 @@ public class CloudLoginActivityTest {
     @Test
     public void newerVersionOnTheServerIsOffered() throws Exception {
         System.setProperty("tracking.update.version", "1.2.0");
+        // the path was set once in this JVM, from the storage of the test that loaded it first
+        TrackingConfig.DOCUMENT_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/cloud_lgcl/";
         open();
         Screens.until(() -> Screens.popup() != null && Screens.popup().isShowing());
         View dialog = Screens.popup().getContentView();
         assertEquals("检测到新版本，是否更新？",
                 ((TextView) dialog.findViewById(R.id.dialog_common_content_tv)).getText().toString());
+
+        // 确定 downloads the package; 安装 hands it to the installer through the FileProvider
+        TextView sure = (TextView) dialog.findViewById(R.id.dialog_common_certain_tv);
+        sure.performClick();
+        Screens.until(() -> sure.getText().toString().equals("安装"));
+        shadowOf(TrackingApplication.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        sure.performClick();
+        Intent install = started();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.galravio.cloud_lgcl.fileProvider/download/cloud_lgcl/cloud_lgcl.apk",
+                install.getData().toString());
     }
 
     /** The login screen as StartActivity opens it. */

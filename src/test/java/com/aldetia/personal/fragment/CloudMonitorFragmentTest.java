@@ -113,10 +113,13 @@ public class CloudMonitorFragmentTest {
 
     @Test
     public void opensTheFenceOfTheVehicle() throws Exception {
-        View tab = open("粤B10001", "123456");
+        View tab = open("粤B20010", "666666");
         click(tab.findViewById(R.id.activity_monitor_ivsetfence_cloud));
         Intent fence = started(CloudEnclosureActivity.class);
-        assertEquals("20001", new JSONObject(fence.getStringExtra("vehicleInfo")).getString("a"));
+        assertEquals("20010", new JSONObject(fence.getStringExtra("vehicleInfo")).getString("a"));
+        // the screen opens on the vehicle and asks for its fence at once
+        View screen = Robolectric.buildActivity(CloudEnclosureActivity.class, fence).setup().get().getWindow().getDecorView();
+        until(() -> "当前车辆暂未设置围栏".equals(text(screen, R.id.activity_cloud_enclosure_tvsbnumber)));
     }
 
     @Test

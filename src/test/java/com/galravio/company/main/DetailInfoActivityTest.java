@@ -36,6 +36,7 @@ public class DetailInfoActivityTest {
         assertEquals("粤B10004", text(activity, R.id.detail_plate));
         assertEquals("粤B10004", text(activity, R.id.detail_vehicle_number));
         assertEquals("轻型货车", text(activity, R.id.detail_vehicle_type));
+        assertEquals("城区车队", text(activity, R.id.detail_vehicle_name));
         assertEquals("98km/h", text(activity, R.id.detail_location_speed));
         assertEquals("--", text(activity, R.id.detail_location_altitude));
         assertEquals("25%", text(activity, R.id.detail_state_location_ele));
