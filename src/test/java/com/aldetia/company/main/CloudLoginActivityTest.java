@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +18,6 @@ import com.aldetia.personal.fragment.CloudCompanyFragment;
 import com.aldetia.personal.main.CloudMainActivity;
 import com.galravio.application.Screens;
 import com.galravio.application.TrackingApplication;
-import com.galravio.application.TrackingConfig;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.After;
@@ -112,8 +110,6 @@ public class CloudLoginActivityTest {
     @Test
     public void newerVersionOnTheServerIsOffered() throws Exception {
         System.setProperty("tracking.update.version", "1.2.0");
-        // the path was set once in this JVM, from the storage of the test that loaded it first
-        TrackingConfig.DOCUMENT_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/cloud_lgcl/";
         open();
         Screens.until(() -> Screens.popup() != null && Screens.popup().isShowing());
         View dialog = Screens.popup().getContentView();
