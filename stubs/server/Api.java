@@ -197,7 +197,7 @@ class Api {
         on("app/App/getVehDetail.json", r -> {
             JsonObject v = vehicle(r.p("id"));
             int loc = n(v, "loc");
-            return ok("", o("a", s(v, "plate"), "b", s(v, "type"), "c", s(find(groups, "id", s(v, "group")), "name"), "d", s(v, "terminalNo"),
+            return ok("", o("a", s(v, "plate"), "b", s(v, "type"), "c", groupName(v), "d", s(v, "terminalNo"),
                     "e", time(fix(v)), "f", s(v, "lon"), "g", s(v, "lat"), "h", s(v, "speed"), "i", s(v, "heading"),
                     "j", s(v, "mileage") + "km", "m", moving(v) ? "开" : "关",
                     "n", loc == 1 ? "GPS定位" : loc == 4 ? "基站定位" : loc == 5 ? "WiFi定位" : "不定位",
@@ -206,7 +206,7 @@ class Api {
         on("app/App/QueryVehicleInfo.json", r -> ok("", cloudVehicle(vehicle(r.p("vehicleId")))));
         on("app/App/GetVehicleInfo.json", r -> {
             JsonObject v = vehicle(r.p("vehicleId"));
-            JsonObject info = o("groupId", s(v, "group"), "groupName", s(find(groups, "id", s(v, "group")), "name"),
+            JsonObject info = o("groupId", s(v, "group"), "groupName", groupName(v),
                     "terminalType", s(v, "type"), "ipAddress", center);
             for (String k : Arrays.asList("iccid", "plate", "sim", "terminalNo", "installDate", "owner", "brand", "engineNo",
                     "frameNo", "license", "address", "serviceCode", "installPerson", "installPlace", "phone", "remark")) {
@@ -286,7 +286,7 @@ class Api {
             return bytes.toByteArray();
         });
         on("app/AppSingle/GetGroupNote.json", r -> ok("", o("notice", s(companyOf(single(r)), "notice"))));
-        on("app/AppSingle/GetGroupInfo.json", r -> ok("", o("groupName", s(find(groups, "id", s(single(r), "group")), "name"),
+        on("app/AppSingle/GetGroupInfo.json", r -> ok("", o("groupName", groupName(single(r)),
                 "phone", s(companyOf(single(r)), "phone"))));
         on("app/AppSingle/accQuery.json", r -> {
             JsonObject v = vehicle(r.p("vid"));
@@ -446,7 +446,7 @@ class Api {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject v : vs) {
                 out.addAll(map(alarmsOf(v, r.p("from"), r.p("to"), a -> !s(a, "key").equals("acc") && s(a, "type").contains(r.p("type"))),
-                        a -> o("N", s(v, "plate"), "O", s(find(groups, "id", s(v, "group")), "name"), "F", time(t(a)),
+                        a -> o("N", s(v, "plate"), "O", groupName(v), "F", time(t(a)),
                                 "J", s(a, "speed"), "G", s(a, "type"))));
             }
             return page(out, r.p("index"), 50);
@@ -609,7 +609,7 @@ class Api {
         List<String> alarm = map(v.getAsJsonArray("alarms"), a -> "报警=" + a.getAsString());
         return GSON.toJson(Arrays.asList(
                 Arrays.asList("车牌号=" + s(v, "plate"), "车辆类型=" + s(v, "model"), "终端类型=" + s(v, "type"),
-                        "所属分组=" + s(find(groups, "id", s(v, "group")), "name"), "终端号=" + s(v, "terminalNo")),
+                        "所属分组=" + groupName(v), "终端号=" + s(v, "terminalNo")),
                 Arrays.asList("定位时间=" + time(fix(v)), "经度=" + s(v, "lon"), "纬度=" + s(v, "lat"), "速度=" + s(v, "speed") + "km/h",
                         "方向=" + s(v, "heading") + "度", "里程=" + s(v, "mileage") + "Km", "海拔=-1Km",
                         "行驶状态=" + (moving(v) ? "行驶" : online(v) ? "停车" : "离线")),
@@ -733,6 +733,10 @@ class Api {
 
     private List<JsonObject> fleet(String company) {
         return where(vehicles, v -> s(find(groups, "id", s(v, "group")), "company").equals(company));
+    }
+
+    private String groupName(JsonObject v) {
+        return s(find(groups, "id", s(v, "group")), "name");
     }
 
     private JsonObject companyOf(JsonObject v) {
