@@ -156,7 +156,7 @@ public class CEGroupFragment extends Fragment {
     /**
      * setList caches its arguments so that drill-down and back can redraw without new data. The
      * root IDs are computed only once, while rootGroupsFid is null. arrayJParent must not be null,
-     * and rootGroupsFid ends up null, and split then throws, if arrayJParent is empty.
+     * and rootGroupsFid stays null, and no rows are kept, if arrayJParent is empty.
      */
     public void setList(Context context, JSONArray arrayJParent, JSONArray arrayJ, SelectReslut selectReslt) {
         this.selectReslut = selectReslt;
@@ -180,7 +180,7 @@ public class CEGroupFragment extends Fragment {
         }
         // Keeps only the groups whose parent is one of the current level's IDs. Example: for
         // "A,B", rows whose fVehGroupID is A or B are kept.
-        Fid = rootGroupsFid.split(",");
+        Fid = rootGroupsFid == null ? new String[0] : rootGroupsFid.split(",");
         arrayemu = new JSONArray();
         for (int i = 0; i < arrayJParent.length(); i++) {
             JSONObject object = arrayJParent.optJSONObject(i);
@@ -202,9 +202,10 @@ public class CEGroupFragment extends Fragment {
             }
         }
 
-        // adapter is never assigned in this class, so this block does not run as shown.
-        if (adapter != null) {
+        // Runs once the view exists, so the label follows data that arrives after it was built.
+        if (listView != null) {
             listView.setSelection(listViewPosition);
+            vehiclenum.setVisibility(View.VISIBLE);
             if(series != null && series.size()>0){
                 vehiclenum.setText("返回上一级");
             } else {
