@@ -125,10 +125,9 @@ public class CloudARActivity extends BaseActivity {
                 index = 0;
                 tvPrompt.setVisibility(View.GONE);
                 LinearLayout layout = new LinearLayout(context);
-                // This freshly inflated view serves only as the anchor argument for showing the
-                // date window centred.
+                // The date window is shown centred, anchored on the attached root layout.
                 View select = getLayoutInflater().inflate(R.layout.activity_alarmrecord, layout, false);
-                windowSelect.showAtLocation(select, Gravity.CENTER, 0, 0);
+                windowSelect.showAtLocation(linear, Gravity.CENTER, 0, 0);
                 break;
             case R.id.activity_arcloud_today://今天
                 if (TextUtils.isEmpty(EPid)) {
