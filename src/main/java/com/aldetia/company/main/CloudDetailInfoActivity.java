@@ -176,6 +176,9 @@ public class CloudDetailInfoActivity extends BaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(String error) {
                 System.out.println(error);
+                isLoading.clearAnimation();
+                isLoading.setVisibility(View.GONE);
+                ToastUtil.showShort(error);
             }
         });
     }
