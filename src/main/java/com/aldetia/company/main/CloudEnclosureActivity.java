@@ -272,14 +272,13 @@ public class CloudEnclosureActivity extends BaseActivity {
                         if (rltoObject != null && rltoObject.has("radii")
                                 && rltoObject.has("lon") && rltoObject.has("lat")) {
                             isEnclosure = true;//设置了围栏
-                            // An existing circle keeps its old center here. Only its radius is
-                            // updated, and the camera moves to latLng, which the last set call may
-                            // have replaced with the vehicle position.
+                            // An existing circle is moved to the fence center and its radius is
+                            // updated, and the camera moves to the fence center.
+                            latLng = new LatLng(rltoObject.optDouble("lat"), rltoObject.optDouble("lon"));//取到围栏圆心
+                            //转换
+                            addressConverter.coord(latLng);
+                            latLng = addressConverter.convert();
                             if (circle == null) {
-                                latLng = new LatLng(rltoObject.optDouble("lat"), rltoObject.optDouble("lon"));//取到围栏圆心
-                                //转换
-                                addressConverter.coord(latLng);
-                                latLng = addressConverter.convert();
                                 circle = aMap.addCircle(new CircleOptions()
                                         .center(latLng)
                                         .radius(rltoObject.optInt("radii"))
@@ -295,6 +294,7 @@ public class CloudEnclosureActivity extends BaseActivity {
                                 tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
                                 sbprogress.setProgress(mProgress);
                             } else {
+                                circle.setCenter(latLng);
                                 circle.setRadius(rltoObject.optInt("radii"));
                             }
                             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
@@ -468,6 +468,24 @@ public class CloudEnclosureActivity extends BaseActivity {
         } else {
             registerReceiver(receiver, filter);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
