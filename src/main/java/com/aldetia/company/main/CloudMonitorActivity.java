@@ -711,6 +711,9 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
 
 
     private void initLocations() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
@@ -1381,6 +1384,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
 
                 if (scheduledThreadPool != null) {
                     scheduledThreadPool.shutdown();
+                    scheduledThreadPool = null;
                 }
                 if (!isRealTimeData) {
                     isRealTimeData = true;
@@ -1391,6 +1395,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
 
                 if (scheduledThreadPool != null) {
                     scheduledThreadPool.shutdown();
+                    scheduledThreadPool = null;
                 }
                 if (!isRealTimeData) {
                     isRealTimeData = true;
@@ -1506,8 +1511,8 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
                                 String vehdata = tvInfoTitle.getText().toString();
                                 int sublength = vehdata.indexOf("地址：");
                                 vehdata = vehdata.substring(0, sublength);
-                                tvInfoTitle.setText(vehdata + "地址：" + address.substring(0, 12) + "\n"
-                                        + new CommonUtil().lengthDivision(15, address.substring(12)));
+                                tvInfoTitle.setText(vehdata + "地址：" + (address.length() > 12 ? address.substring(0, 12) + "\n"
+                                        + new CommonUtil().lengthDivision(15, address.substring(12)) : address));
                             }
 
                         }
@@ -1566,13 +1571,24 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
         JSONObject vehicle = arrayFragments[index]
                 .optJSONObject(switchIndex[index]);
         if (vehicle.optInt("p") == 5) {
-            switchMarker(num);
+            if (hasUnexpiredVehicle(arrayFragments[index])) {
+                switchMarker(num);
+            }
         } else {
             cloudPlate = vehicle.optString("c");
             vehID = vehicle.optString("a");
             switchMarker(vehID, false);
         }
 
+    }
+
+    private boolean hasUnexpiredVehicle(JSONArray array) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i).optInt("p") != 5) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -3017,6 +3033,7 @@ public class CloudMonitorActivity extends BaseActivity implements OnClickListene
         dynamicData=null;
         arrayVehicle = new JSONArray();
         handler.removeCallbacks(enclosureRunnable);
+        handler.removeCallbacks(updataInfoWindowRunnable);
         mapVehicle=null;
     }
 
