@@ -438,7 +438,10 @@ public class CloudPathActivity extends BaseActivity implements View.OnClickListe
                 // and other screens sharing this static list keep the same reference. Any new
                 // result therefore replaces earlier ones, and the list is emptied even when the
                 // new response carries no points.
-                if (listNotes != null && listNotes.size() > 0) listNotes.clear();
+                if (listNotes != null && listNotes.size() > 0) {
+                    listNotes.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 refreshListView(arrayTime, response);
             }
         }, new TrackingRequest.ErrorResponseListener() {
