@@ -410,11 +410,14 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 						}
 						converter.coord(new LatLng(latitude, longitude));
 						polylineOptions.add(converter.convert());
-						// INIT_PATH_DATA_DONE is sent only after the last point. With an empty
-						// array it is never sent, so the progress dialog stays open.
+						// INIT_PATH_DATA_DONE is sent after the last point, or after the loop
+						// when the array is empty, so the progress dialog is always closed.
 						if (i==arrayPath.length()-1) {
 							handler.sendEmptyMessage(INIT_PATH_DATA_DONE);//初始化轨迹完成
 						}
+					}
+					if (arrayPath.length()==0) {
+						handler.sendEmptyMessage(INIT_PATH_DATA_DONE);
 					}
 				}
 			}).start();
@@ -506,7 +509,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 		tvInfoState.setText("状态:--");
 		tvInfoState.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1]/15/3);
 		// Initial progress uses integer math, e.g. index 0 → 0%.
-		tvSkProgreass.setText("播放进度:"+ playIndex*100/arrayPath.length()+"%");
+		tvSkProgreass.setText("播放进度:"+ (arrayPath.length()==0 ? 0 : playIndex*100/arrayPath.length())+"%");
 		tvSkProgreass.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1]/15/3);
 		tvSkMultiple.setText("播放速度:"+playMultiple+"倍");
 		tvSkMultiple.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1]/15/3);
@@ -514,6 +517,12 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 	private String location = "";
 	private String acc;
 	private void playPath() {
+		if (polylineOptions==null||arrayPath==null) {
+			handler.removeCallbacks(runnable);
+			ivPlay.setImageResource(R.mipmap.ic_play_play);
+			ivPlay.setTag("Stop");
+			return;
+		}
 		if (!isPlayed) {
 			// The polyline is added once, on the first tick. isPlayed stops it from being added
 			// again on later ticks or after a replay.
@@ -587,7 +596,8 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 	private void setMarkerOption(final Marker marker, String str) {
 		// The marker's zIndex is the arrayPath index that was set when it was added. The vehicle
 		// marker keeps the default zIndex, which gives the data for point 0.
-		pointOptions =marker.getOptions();
+		final MarkerOptions options = marker.getOptions();
+		pointOptions =options;
 		JSONObject object = arrayPath.optJSONObject((int)pointOptions.getZIndex());
 		
 		if (object.optString("i").equals("1")) {
@@ -604,9 +614,14 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 		double longitude = object.optDouble("o");
 		final LatLng latLng = new LatLng(latitude, longitude);
 		converter.coord(latLng);
+		final String info="速度:"+ object.optString("s")+"km/h"
+				+"\n里程:"+object.optString("g")+"km"
+				+"\n时间:"+object.optString("t").replace("~~", "~\r\n\t\t\t")
+				+"\n"+str;
+		final String title="状态:"+location+acc;
 		if(str.equals("地址:正在获取...")){
-			// The geocode result replaces the placeholder inside currentInfo. It runs after the
-			// currentInfo assignment below, so that assignment must stay in place.
+			// The geocode result replaces the placeholder inside this marker's own copy of the
+			// info text, so a later tap on another marker does not change it.
 			new GeoCoder(context, latLng, new CoderResult() {
 				@Override
 				public void address(String msg, String msgDetail) {
@@ -616,10 +631,10 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						address = "地址:"+new CommonUtil().lengthDivision(12, msg);
 					}
-					String replace=currentInfo.replace("地址:正在获取...", address);
-					pointOptions.title("状态:"+location+acc);
-					pointOptions.snippet(replace);
-					marker.setMarkerOptions(pointOptions);
+					String replace=info.replace("地址:正在获取...", address);
+					options.title(title);
+					options.snippet(replace);
+					marker.setMarkerOptions(options);
 					marker.showInfoWindow();
 				}
 			});
