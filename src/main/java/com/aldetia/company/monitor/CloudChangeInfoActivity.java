@@ -307,11 +307,9 @@ public class CloudChangeInfoActivity extends BaseActivity {
                             JSONObject root;
                             try {
                                 root = new JSONObject(json);
-                                // The cast throws ClassCastException rather than JSONException if
-                                // "obj" is not an object. That exception is not caught here, and a
-                                // missing "obj" throws a JSONException that skips all the fields
-                                // below.
-                                JSONObject object = (JSONObject) root.get("obj");
+                                // A missing, null or non-object "obj" throws a JSONException that
+                                // skips all the fields below.
+                                JSONObject object = root.getJSONObject("obj");
                                 // Each check is a substring test on the whole serialized object,
                                 // not a key lookup. A key can look present because it appears
                                 // inside another key or a value; for example, "address" also
