@@ -643,8 +643,9 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
     @Override
     public void onDestroy() {
         BaseActivity.disMissProgressBar();
-        // Only the news runnable is removed. Queued carousel messages remain on the handler.
+        // The news runnable and all queued messages, including the carousel, are removed.
         handler.removeCallbacks(requestNewsRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
