@@ -236,9 +236,11 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                                 // the length filter above already caps input at 11
                                                 // characters.
                                                 if (RegexUtils.isMobileSimple(rxDialogEditSureCancel.getEditText().getText().toString().trim()) && !rxDialogEditSureCancel.getEditText().getText().toString().trim().isEmpty()) {
-                                                    // Unlike the roll-call path, vehData is not
-                                                    // null-checked here, so this assumes a vehicle fetch
-                                                    // has already succeeded.
+                                                    // As on the roll-call path, nothing is sent until a
+                                                    // vehicle fetch has succeeded.
+                                                    if (vehData == null) {
+                                                        return;
+                                                    }
                                                     if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) || "4".equals(vehData.optString("p"))) {
                                                         putCommandDown(rxDialogEditSureCancel.getEditText().getText().toString(), PHONE_LISTEN, Resource.cloudVehID + "", "");
                                                     } else if ("0".equals(vehData.optString("p"))) {
@@ -379,7 +381,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                 }
                 break;
             case R.id.activity_monitor_linear_street_cloud:
-                if (vehData != null) {
+                if (vehData != null && vehlatlng != null) {
                     Intent openStreet = new Intent(getActivity(), StreetActivity.class);
                     openStreet.putExtra("plate", vehData.optString("c"));
                     // vehlatlng stays null until a fetch with a usable position, so this needs
@@ -424,10 +426,9 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                             @Override
                                             public void onClick(View view) {
                                                 if (!rxDialogEditSureCancel.getEditText().getText().toString().isEmpty() && !"".equals(rxDialogEditSureCancel.getEditText().getText().toString())) {
-                                                    // The duration must be 1 to 300 seconds; parseInt
-                                                    // throws on non-numeric or overflowing text, which
-                                                    // the empty check above does not catch.
-                                                    if (Integer.parseInt(rxDialogEditSureCancel.getEditText().getText().toString()) > 0 && Integer.parseInt(rxDialogEditSureCancel.getEditText().getText().toString()) <= 300) {
+                                                    // The duration must be 1 to 300 seconds; non-numeric
+                                                    // or overflowing text is treated as out of range.
+                                                    if (parseDuration(rxDialogEditSureCancel.getEditText().getText().toString()) > 0 && parseDuration(rxDialogEditSureCancel.getEditText().getText().toString()) <= 300) {
                                                         if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) || "4".equals(vehData.optString("p"))) {
                                                             putCommandDown(rxDialogEditSureCancel.getEditText().getText().toString(), AUDIO_BACK, Resource.cloudVehID + "", "");
                                                         } else if ("0".equals(vehData.optString("p"))) {
@@ -506,6 +507,9 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                         rxDialogSureCancel.getSureView().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
+                                                if (vehData == null) {
+                                                    return;
+                                                }
                                                 if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) || "4".equals(vehData.optString("p"))) {
                                                     putCommandDown("", PHOTO_GRAPH, Resource.cloudVehID + "", "1");
                                                 } else if ("0".equals(vehData.optString("p"))) {
@@ -695,10 +699,19 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
     @Override
     public void onResume() {
         mapView.onResume();
-        // A new location client is created on every resume while onDestroy destroys only the last
-        // one held.
-        initLocations();
+        // A location client is created on the first resume and kept until onDestroy destroys it.
+        if (locationClient == null) {
+            initLocations();
+        }
         super.onResume();
+    }
+
+    private int parseDuration(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override
