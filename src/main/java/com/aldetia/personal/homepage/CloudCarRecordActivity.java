@@ -375,6 +375,9 @@ public class CloudCarRecordActivity extends BaseActivity {
                 // The list is cleared before parsing so rows from the previously shown month never
                 // stay alongside the new ones.
                 recordList.clear();
+                if (mLvRecord.getAdapter() instanceof BaseAdapter) {
+                    ((BaseAdapter) mLvRecord.getAdapter()).notifyDataSetChanged();
+                }
                 disMissProgressBar();   // 去除进度条
                 try {
                     JSONObject object = new JSONObject(response);
