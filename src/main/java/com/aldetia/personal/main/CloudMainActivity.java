@@ -191,7 +191,7 @@ public class CloudMainActivity extends BaseActivity {
 						JSONObject obj = new JSONObject(response).optJSONObject("obj");
 						// A missing or empty notice keeps the "暂无公告" text; a JSON parse failure
 						// also falls through to show the dialog with that text.
-						if (obj.has("notice") && !TextUtils.isEmpty(obj.optString("notice"))) {
+						if (obj != null && obj.has("notice") && !TextUtils.isEmpty(obj.optString("notice"))) {
 							notice = obj.optString("notice");
 						}
 					} catch (JSONException e) {
