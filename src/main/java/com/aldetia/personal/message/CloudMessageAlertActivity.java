@@ -110,6 +110,9 @@ public class CloudMessageAlertActivity extends BaseActivity {
                         // loading text set before the request.
                         if (jsonObject.optInt("flag")==1) {
                             JSONArray jsonArray = jsonObject.optJSONArray("obj");
+                            if (jsonArray == null) {
+                                jsonArray = new JSONArray();
+                            }
                             // An empty array shows the empty state here; the loop then runs zero
                             // times and the size check below hides the list again.
                             if(jsonArray.length()==0)
@@ -149,7 +152,8 @@ public class CloudMessageAlertActivity extends BaseActivity {
         }, new TrackingRequest.ErrorResponseListener() {
             @Override
             public void onErrorResponse(String errorMessage) {
-
+                BaseActivity.disMissProgressBar();
+                showNoResult();
             }
         });
     }
