@@ -109,7 +109,8 @@ public class CloudPhotoFileActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(String error) {
-
+                disMissProgressBar();
+                ToastUtil.showShort("图片加载失败!");
             }
         });
     }
@@ -121,8 +122,8 @@ public class CloudPhotoFileActivity extends BaseActivity {
         photoFileList.setImgUrl(bytes);
         imgList.add(photoFileList);
 
-        // The grid is built only once every image download has returned; if any request fails or
-        // returns an empty body the count never matches and the progress bar stays.
+        // The grid is built only once every image download has returned; a failed request ends
+        // loading with a toast, and an empty body means the count never matches and the progress bar stays.
         if (imgList.size() == list.size()) {
             // Downloads finish in any order, so the collected items are sorted before display;
             // PhotoFileList defines the order.
@@ -167,7 +168,8 @@ public class CloudPhotoFileActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(String error) {
-
+                disMissProgressBar();
+                ToastUtil.showShort("获取图片列表失败!");
             }
         });
     }
