@@ -95,7 +95,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements MediaPlayer.
 
             @Override
             public void onResponseByte(byte[] bytes) {
-                if (bytes.length > 0) {
+                if (bytes.length > 0 && mediaPlayer != null) {
                     playAmrVoice(bytes);
                 }
             }
@@ -168,6 +168,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements MediaPlayer.
             fis = new FileInputStream(file);
             // prepare blocks until the source is ready; any I/O failure is silently dropped and
             // nothing plays.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepare();
             mediaPlayer.start();
