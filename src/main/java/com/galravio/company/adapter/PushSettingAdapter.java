@@ -59,6 +59,8 @@ public class PushSettingAdapter extends BaseAdapter {
 					.findViewById(R.id.pushalarm_switch);
 			holder.tvType = (TextView) convertView
 					.findViewById(R.id.pushalarm_type);
+			holder.rowWidth = convertView.getLayoutParams().width;
+			holder.rowHeight = convertView.getLayoutParams().height;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -70,7 +72,7 @@ public class PushSettingAdapter extends BaseAdapter {
 			holder.ivSwitch.setImageResource(R.mipmap.ic_close);
 		}
 		// Rows with id "27" are hidden and shrunk to 0x0 so they take no space in the list. The
-		// else branch only resets visibility.
+		// else branch resets visibility and the inflated size.
 		if(object.optString("id").equals("27")){
 			convertView.setVisibility(View.GONE);
 			// Relies on the parent being an AbsListView. Layout params are taken from inflate with
@@ -81,6 +83,10 @@ public class PushSettingAdapter extends BaseAdapter {
 			convertView.setLayoutParams(param);
 		}else{
 			convertView.setVisibility(View.VISIBLE);
+			AbsListView.LayoutParams param = (AbsListView.LayoutParams) convertView.getLayoutParams();
+			param.width = holder.rowWidth;
+			param.height = holder.rowHeight;
+			convertView.setLayoutParams(param);
 		}
 		// The image flips from the state held in the object, so a tap shows the opposite of the
 		// stored state. Whether a change is kept is left to PushAlarmID.
@@ -105,6 +111,8 @@ public class PushSettingAdapter extends BaseAdapter {
 	final class ViewHolder {
 		private ImageView ivSwitch;
 		private TextView tvType;
+		private int rowWidth;
+		private int rowHeight;
 	}
 
 }
