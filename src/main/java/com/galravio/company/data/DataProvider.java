@@ -66,9 +66,9 @@ public class DataProvider extends ContentProvider {
 			if (selection != null) {
 				// No space comes before "and", so the combined clause depends on the caller's
 				// selection ending in whitespace.
-				selection = selection + "and _id=" + idd;
+				selection = selection + "and id_auto=" + idd;
 			} else {
-				selection = "_id=" + idd;
+				selection = "id_auto=" + idd;
 			}
 			break;
 
