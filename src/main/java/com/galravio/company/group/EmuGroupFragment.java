@@ -136,8 +136,8 @@ public class EmuGroupFragment extends Fragment {
 
     /**
      * context is only set by setList, so if setList has not run before the view is created, no
-     * adapter is made here. setList then skips its refresh, because that refresh only runs once an
-     * adapter exists.
+     * adapter is made here. setList then makes the adapter, because its refresh runs once the
+     * view exists.
      */
     private void initData() {
         if (context != null) {
@@ -174,7 +174,7 @@ public class EmuGroupFragment extends Fragment {
         }
         // Several roots are joined with commas, e.g. "3,7" gives Fid {"3","7"}. A single id means
         // one group was opened.
-        Fid = rootGroupsFid.split(",");
+        Fid = rootGroupsFid == null ? new String[0] : rootGroupsFid.split(",");
         arrayemu = new JSONArray();
         for (int i = 0; i < this.cacheEmu.length(); i++) {
             JSONObject obj = this.cacheEmu.optJSONObject(i);
@@ -199,7 +199,7 @@ public class EmuGroupFragment extends Fragment {
             }
         }
 
-        if (adapter != null) {
+        if (listView != null) {
             adapter = new EmuListAdapter(context, arrayemu, resltResult, emuID);
             listView.setAdapter(adapter);
             // Restores the last first-visible row recorded by the scroll listener, so the list
@@ -219,8 +219,8 @@ public class EmuGroupFragment extends Fragment {
 
     /**
      * Follows parent links until an id has no parent, then appends it to rootGroupsFid. There is
-     * no cycle guard, so a parent loop in the data recurses without end. The contains check is a
-     * substring match on the joined string, so "1" is skipped once "12" is present.
+     * no cycle guard, so a parent loop in the data recurses without end. The contains check
+     * compares whole comma-separated ids, so "1" is still added when "12" is present.
      */
     private void getRootGroup(Map<String, String> map, String fid) {
         String parentFid = map.get(fid);
@@ -230,7 +230,7 @@ public class EmuGroupFragment extends Fragment {
             if (rootGroupsFid == null)
                 rootGroupsFid = fid;
             else {
-                if (!rootGroupsFid.contains(fid)) {
+                if (!("," + rootGroupsFid + ",").contains("," + fid + ",")) {
                     rootGroupsFid = rootGroupsFid + "," + fid;
                 }
             }
