@@ -85,7 +85,7 @@ public class GroupFragment extends Fragment {
 	private void initData() {
 		// arrayFilter is built in setList, so the label and adapter are only built here if setList
 		// ran first; otherwise setList does nothing with the views.
-		if (context != null) {
+		if (arrayFilter != null) {
 
 			adapter = new ListAdapter(context, arrayFilter, selectReslut,
 					pageType);
