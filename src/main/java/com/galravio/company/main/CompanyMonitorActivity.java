@@ -530,6 +530,9 @@ public class CompanyMonitorActivity extends BaseActivity implements
 	}
 
 	private void initLocations() {
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 		locationClient = new AMapLocationClient(this);
 		locationOption = new AMapLocationClientOption();
 		// 设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
@@ -1396,7 +1399,7 @@ public class CompanyMonitorActivity extends BaseActivity implements
 					long arg3) {
 				if (selectReslut != null) {
 					selectReslut.result(arraySelect.optJSONObject(arg2)
-							.optString("C"), 0);
+							.optString("A"), 0);
 				}
 			}
 		});
