@@ -370,6 +370,9 @@ public class AlarmRecordActivity extends BaseActivity implements OnClickListener
 						+ tvStartTime.getText().toString();
 				String endT = tvEndDate.getText().toString() + " "
 						+ tvEndTime.getText().toString();
+				if (!checkDate(startT, endT)) {
+					return;
+				}
 				startTime = startT;
 				endTime = endT;
 				// Clearing detailArr makes the response be handled as a new first page.
@@ -613,8 +616,7 @@ public class AlarmRecordActivity extends BaseActivity implements OnClickListener
 
 	/**
 	 * Follows the group-to-parent map upward until an id has no parent entry, then adds that id to
-	 * rootGroupsFid. A root that is already present is skipped by a substring test, so an id
-	 * contained in another id is treated as present.
+	 * rootGroupsFid. A root that is already present as a whole comma-separated id is skipped.
 	 */
 	private void getRootGroup(Map<String, String> maps, String groupid) {
 		String s = maps.get(groupid);
@@ -624,7 +626,7 @@ public class AlarmRecordActivity extends BaseActivity implements OnClickListener
 			if (rootGroupsFid == null) {
 				rootGroupsFid = groupid;
 			} else {
-				if (!rootGroupsFid.contains(groupid)) {
+				if (!("," + rootGroupsFid + ",").contains("," + groupid + ",")) {
 					rootGroupsFid += "," + groupid;
 				}
 			}
