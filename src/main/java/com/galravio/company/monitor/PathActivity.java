@@ -71,6 +71,7 @@ public class PathActivity extends BaseActivity implements OnClickListener{
     private SimpleDateFormat formatTime;
     private StringBuilder builder;
     private HttpRequest httpRequest;
+    private int queryId;
     
     private Calendar calendar;
     
@@ -438,28 +439,42 @@ public class PathActivity extends BaseActivity implements OnClickListener{
 		// The loading indicator and toast appear only for the first page, not for each follow-up
 		// page.
 		if(index == 0) {
+			builder = null;
+			queryId++;
 			ToastUtil.showShort("正在获取数据");
 			ivLoading.setAnimation(CommonUtil.getRotateAnimation(context));
 			ivLoading.animate();
 			ivLoading.setVisibility(View.VISIBLE);
 		}
+		final int id = queryId;
 		httpRequest.doSend(url,new HttpResult() {
 
 			@Override
 			public void result(int type, String result) {
+				if(id != queryId) {
+					return;
+				}
 				// Type 16 is treated as a successful page. A null from addDataToArray means the
 				// end marker has not arrived yet, so the next index is requested with the same
-				// range; this repeats until a response carries IsOver.
+				// range; this repeats while pages are arrays, until a response carries IsOver.
 				if(type == 16) {
 					String json = addDataToArray(result);
 					if(json == null) {
-						getNotes(date,index+1);
+						if(index == 0 || (result != null && result.startsWith("[") && result.endsWith("]"))) {
+							getNotes(date,index+1);
+						} else {
+							builder = null;
+							ToastUtil.showShort("获取数据失败");
+							ivLoading.clearAnimation();
+							ivLoading.setVisibility(View.GONE);
+						}
 					} else {
 						refreshListView(date,json);
 						ivLoading.clearAnimation();
 						ivLoading.setVisibility(View.GONE);
 					}
 				} else {
+					builder = null;
 					ToastUtil.showShort("获取数据失败");
 					ivLoading.clearAnimation();
 					ivLoading.setVisibility(View.GONE);
@@ -492,8 +507,8 @@ public class PathActivity extends BaseActivity implements OnClickListener{
 					if(obj.has("IsOver")) {
 						json = builder.toString();
 						// Resetting here keeps the next query from splicing onto the pages of a
-						// finished one. An exception or a failed request leaves the builder set,
-						// so the next query appends to the old text.
+						// finished one. After an exception or a failed request, getNotes resets
+						// the builder.
 						builder = null;
 					}
 				}
