@@ -466,7 +466,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         tvInfoState.setText("状态:--");
         tvInfoState.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 15 / 3);
         // Integer percent, so it truncates. It reads 0% before playback starts.
-        tvSkProgreass.setText("播放进度:" + playIndex * 100 / arrayPath.length() + "%");
+        tvSkProgreass.setText("播放进度:" + (arrayPath.length() == 0 ? 0 : playIndex * 100 / arrayPath.length()) + "%");
         tvSkProgreass.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 15 / 3);
         tvSkMultiple.setText("播放速度:" + playMultiple + "倍");
         tvSkMultiple.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 15 / 3);
@@ -478,7 +478,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void playPath() {
         // At the end the timer stops, playIndex resets to 0 and the tag becomes "Stop", so the
         // next press replays from the start.
-        if (playIndex >= arrayPath.length()) {
+        if (arrayPath == null || playIndex >= arrayPath.length()) {
             handler.removeCallbacks(runnable);
             handler.sendEmptyMessage(Play_Finish);
             playIndex = 0;
