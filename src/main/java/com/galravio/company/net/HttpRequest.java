@@ -188,10 +188,10 @@ public class HttpRequest {
                         outputStream.write(buffer, 0, readLen);
                         Thread.sleep(50L);
                         baseLen = baseLen + readLen;
-                        if (httpResult != null) {
+                        if (httpResult != null && count > 0) {
                             Message progressMessage = new Message();
                             progressMessage.what = HTTP_LOADPERCENT;
-                            progressMessage.obj = (baseLen * 100 / count) + "";
+                            progressMessage.obj = ((long) baseLen * 100 / count) + "";
                             handler.sendMessage(progressMessage);
                         }
                     }
