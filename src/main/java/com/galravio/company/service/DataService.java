@@ -278,10 +278,15 @@ public class DataService extends Service implements ControlActivity.OnSettingCha
     }
 
     /**
-     * The listener must be set before the socket is created. Each call creates a new SocketTCP.
+     * The listener must be set before the socket is created. Each call closes the previous
+     * SocketTCP and creates a new one.
      */
     public void setRespondListener(DataResult dataResult) {
         this.dataResult = dataResult;
+        if (socketTCP != null) {
+            socketTCP.closeSocket();
+            handler.removeCallbacks(createTCP);
+        }
         initData();
     }
 
