@@ -196,7 +196,7 @@ public class CompanyFragment extends BaseFragment {
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", false);
     }
 
-    @Event(value = 2131231069)
+    @Event(value = R.id.activity_login_change_personal_tv)
     private void changeCompanal(View view) {
         if (LoginActivity.mVpLogin.getCurrentItem() == 0) {
             LoginActivity.mVpLogin.setCurrentItem(1);
@@ -325,18 +325,18 @@ public class CompanyFragment extends BaseFragment {
                                     false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isPersonCanLogin = true;
+                            mRlLogin.setEnabled(true);
+                            ToastUtil.showShort("邀请码无效");
                         }
                     }
                 }, new TrackingRequest.ErrorResponseListener() {
                     @Override
                     public void onErrorResponse(String result) {
-                        if (CommonUtil.isNetworkConnected(TrackingApplication.getApplication())) {
-                            requestInvite(invite);
-                        } else {
-                            ToastUtil.showShort(result);
-                            dismissLoginProgressBar();
-                            mRlLogin.setEnabled(true);
-                        }
+                        ToastUtil.showShort(result);
+                        dismissLoginProgressBar();
+                        mRlLogin.setEnabled(true);
+                        isPersonCanLogin = true;
                     }
                 });
     }
