@@ -647,9 +647,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         //销毁请求dialog
         BaseActivity.disMissProgressBar();
 
-        // Only the news request is cancelled here; queued carousel messages are left in the
-        // handler.
+        // The news request and all queued carousel messages are removed from the handler.
         handler.removeCallbacks(requestNewsRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
