@@ -433,6 +433,10 @@ public class MonitorFragment extends BaseFragment implements
 	public void onPause() {
 
 		mapView.onPause();
+		if (null != locationClient) {
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 		super.onPause();
 	}
 
@@ -506,7 +510,10 @@ public class MonitorFragment extends BaseFragment implements
 		}
 
 		// These calls run even when object is null or empty. They rely on mkVehicle and vehlatlng
-		// left over from an earlier call. On the first call both are still null.
+		// left over from an earlier call, and are skipped while either is still null.
+		if (mkVehicle == null || vehlatlng == null) {
+			return;
+		}
 		mkVehicle.showInfoWindow();
 		mIvVP.setImageResource(R.mipmap.ic_peo);
 		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(vehlatlng, zoom));
@@ -734,6 +741,7 @@ public class MonitorFragment extends BaseFragment implements
 					carinfoIntent.putExtra("naviVehState",
 							vehData.optString("G"));
 
+					carinfoIntent.setPackage(getActivity().getPackageName());
 					getActivity().sendBroadcast(carinfoIntent);
 
 					/*
