@@ -78,6 +78,7 @@ public class PersonFragment extends BaseFragment {
     RelativeLayout mRlLogin;
 
     private PopupWindow popupWindow;
+    private boolean inviteRetried = false;
 
     private List<String> users = new ArrayList<String>();
     private JSONObject objectUser = null;
@@ -309,6 +310,7 @@ public class PersonFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 dismissLoginProgressBar();
+                inviteRetried = false;
                 try {
                     JSONObject joResult = new JSONObject(response);
                     CommonUtil.setPreferences("CommonUrl",  joResult.getString("web"));
@@ -327,20 +329,26 @@ public class PersonFragment extends BaseFragment {
                     CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isCompanyCanLogin = true;
+                    mRlLogin.setEnabled(true);
+                    ToastUtil.showShort("邀请码信息获取失败");
                 }
             }
         }, new TrackingRequest.ErrorResponseListener() {
             @Override
             public void onErrorResponse(String error) {
                 // While the device reports a network connection, a failed invite request is
-                // retried at once and without limit. Only when offline is the error shown and the
+                // retried once. After that, or when offline, the error is shown and the
                 // login button re-enabled.
-                if (CommonUtil.isNetworkConnected(TrackingApplication.getApplication())) {
+                if (!inviteRetried && CommonUtil.isNetworkConnected(TrackingApplication.getApplication())) {
+                    inviteRetried = true;
                     requestInvite(invite);
                 } else {
+                    inviteRetried = false;
                     ToastUtil.showShort(error);
                     dismissLoginProgressBar();
                     mRlLogin.setEnabled(true);
+                    isCompanyCanLogin = true;
                 }
             }
         });
