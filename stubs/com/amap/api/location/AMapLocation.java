@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK location fix: a position and its city.
+// Stand-in for the AMap SDK location fix: a position and its city; error code 0 is a good fix.
 package com.amap.api.location;
 
 public class AMapLocation {
@@ -22,5 +22,9 @@ public class AMapLocation {
 
     public String getCity() {
         return city;
+    }
+
+    public int getErrorCode() {
+        return 0;
     }
 }

@@ -164,9 +164,10 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
                 // fill the list.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     listResult = result.getPois();
-                    // A new adapter per result; the progress bar is dismissed only when a row is
-                    // drawn, so an empty list leaves it showing.
+                    // A new adapter per result; the progress bar is dismissed once the result
+                    // arrives, so an empty list does not leave it showing.
                     mLvService.setAdapter(new AroundAdapter(listResult));
+                    disMissProgressBar();
                 } else {
                     ToastUtil.showLong("当前区域暂无搜索结果");
                 }
@@ -184,6 +185,9 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
         runnable = new Runnable() {
             @Override
             public void run() {
+                if (locationClient != null) {
+                    locationClient.onDestroy();
+                }
                 locationClient = new AMapLocationClient(getApplicationContext());
                 locationOption = new AMapLocationClientOption();
                 // 设置定位模式为高精度模式
@@ -219,6 +223,9 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
+            if (amapLocation.getErrorCode() != 0) {
+                return;
+            }
             // 转换经纬度
             latLon = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
             city = amapLocation.getCity();
@@ -313,9 +320,9 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
             if (!TextUtils.isEmpty(list.get(position).getTel())) {
                 // Several numbers separated by ";" are shown one per line.
                 holder.mTvTel.setText(list.get(position).getTel().replace(";", "\n"));
+                holder.mTvTel.setVisibility(View.VISIBLE);
             } else {
-                // The row is hidden but never made visible again, so a reused row can stay hidden
-                // for an item that has a phone.
+                // The row is hidden here and shown again when a reused row gets an item with a phone.
                 holder.mTvTel.setVisibility(View.GONE);
             }
 
@@ -325,7 +332,7 @@ public class AroundServiceActivity extends BaseActivity implements PoiSearch.OnP
             // Metres to km rounded to two decimals, e.g. 1234 m gives 1.23 → "1.23km".
             holder.mTvDistance.setText(Math.round((float) (dis / 1000) * 100) / 100f + "km");
 
-            // Called on every row draw; this is what ends the progress bar after results arrive.
+            // Called on every row draw; it also ends the progress bar after results arrive.
             disMissProgressBar();
             return convertView;
         }
