@@ -245,6 +245,12 @@ public class CarRecordActivity extends BaseActivity {
 		// Resize mode keeps the input fields above the soft keyboard.
 		mPwAddRecord.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mPwAddRecord.setOutsideTouchable(true);
+		mPwAddRecord.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setBackgroundAlpha(1f);
+			}
+		});
 		// Making the popup focusable lets its EditTexts take keyboard input. Together with outside
 		// touch, tapping outside dismisses it.
 		mPwAddRecord.setFocusable(true);
@@ -433,9 +439,16 @@ public class CarRecordActivity extends BaseActivity {
 					}
 					
 				} catch (JSONException e) {
-					// If parsing fails, the views and the chart arrays keep whatever state they
-					// had, and the total may be partly summed.
+					// If parsing fails, the month is shown as empty. The chart arrays and the
+					// total may be partly filled.
 					e.printStackTrace();
+					recordList.clear();
+					mLvRecord.setAdapter(new RecordAdapter());
+					mTvTotalCharge.setVisibility(View.GONE);
+					mTvNoRecord.setVisibility(View.VISIBLE);
+					mVDevider.setVisibility(View.GONE);
+					mLvRecord.setVisibility(View.GONE);
+					mLlChart.setVisibility(View.GONE);
 				}
 				
 				
