@@ -94,7 +94,7 @@ public class IllegalQueryActivity extends BaseActivity implements TextWatcher {
             ToastUtil.showShort("请输入城市");
             return;
         }
-        if (TextUtils.isEmpty(mEtCarHead.getText())) {
+        if (TextUtils.isEmpty(mEtCarHead.getText().toString().trim())) {
             ToastUtil.showShort("请输入车牌号");
             return;
         }
