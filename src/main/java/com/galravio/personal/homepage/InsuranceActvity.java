@@ -33,21 +33,21 @@ public class InsuranceActvity extends BaseActivity {
 	private String title;
 
 	// 平安车险
-	private String pingan = "http://u.pingan.com/upingan/insure/insureOfferCustomer.html?mediasource=SC03-Direct-00002";
+	private String pingan = "https://u.pingan.com/upingan/insure/insureOfferCustomer.html?mediasource=SC03-Direct-00002";
 	// 太平洋车险
-	private String taipingyang = "http://m.ecpic.com.cn/mobilecar/sales/businessCollect/quickQuote?sourceType=T&otherSource=&channel=01";
+	private String taipingyang = "https://m.ecpic.com.cn/mobilecar/sales/businessCollect/quickQuote?sourceType=T&otherSource=&channel=01";
 
 	// 中国人民保险
-	private String renmin = "http://www.epicc.com.cn/wap/views/carProposal/carIndex.jsp";
+	private String renmin = "https://www.epicc.com.cn/wap/views/carProposal/carIndex.jsp";
 
 	// 平安理赔
-	private String pinganclaim = "http://u.pingan.com/upingan/upingan/helperAmendsProcess.html";
+	private String pinganclaim = "https://u.pingan.com/upingan/upingan/helperAmendsProcess.html";
 
 	// 太平洋
-	private String taipingyangclaim = "http://service1.cpic.com.cn/xlj/pages/lipei/danzhang_lipei.html";
+	private String taipingyangclaim = "https://service1.cpic.com.cn/xlj/pages/lipei/danzhang_lipei.html";
 
 	// 中国人保
-	private String renminclaim = "http://www.epicc.com.cn/wap/views/policyClaim/claimPolicy.jsp";
+	private String renminclaim = "https://www.epicc.com.cn/wap/views/policyClaim/claimPolicy.jsp";
 
 	private String carGuide = "http://jingyan.baidu.com/article/9f63fb9182b2c6c8400f0ec0.html?st=5&from=&ssid=&net_type=&bd_page_type=1&os=1&rst=&word=%E6%B1%BD%E8%BD%A6%E4%BF%9D%E5%85%BB";
 

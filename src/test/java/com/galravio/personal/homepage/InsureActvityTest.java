@@ -32,7 +32,7 @@ public class InsureActvityTest {
 
         assertEquals("太平洋理赔", ((TextView) insurance.findViewById(R.id.activity_base_title1_tv)).getText().toString());
         String url = shadowOf((WebView) insurance.findViewById(R.id.activity_insurance_web)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://service1.cpic.com.cn/"));
+        assertTrue(url, url.startsWith("https://service1.cpic.com.cn/"));
 
         // a key that is not Back leaves the page open
         insurance.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
