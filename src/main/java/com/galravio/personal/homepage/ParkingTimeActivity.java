@@ -235,6 +235,7 @@ public class ParkingTimeActivity extends BaseActivity {
 			mTvStart.setText("取消");
 			mTvPause.setText("继续");
 			mTvPause.setEnabled(true);
+			mTvStart.setEnabled(false);
 
 			int HH = leftTime / 3600;
 			int MM = (leftTime - HH * 3600) / 60;
