@@ -398,10 +398,13 @@ public class EnclosureActivity extends BaseActivity {
 									isEnclosure = true;
 									tvdelete.setVisibility(View.VISIBLE);
 									tvsetting.setVisibility(View.GONE);
-									// The circle is built only if none exists yet. If a default
-									// circle was already drawn, the saved fence's center and
-									// radius are not applied, although the buttons still switch to
-									// delete mode.
+									// Any circle already drawn (for example a default one) is
+									// replaced, so the saved fence's center and radius are
+									// always applied.
+									if (circle != null) {
+										circle.remove();
+										circle = null;
+									}
 									if (circle == null) {
 										latLng = new LatLng(rltoObject
 												.optDouble("Latitude"),
