@@ -476,7 +476,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = i + 1;
-                            handler.sendMessage(msg);
+                            handler.dispatchMessage(msg);
                             Log.i("TAG", "关闭---" + urlList.toString() + "-----list:" + list
                                         .toString());
                             break;
@@ -940,27 +940,15 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                             }else if(!CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))){
                                 ToastUtil.showShort("车辆离线，无法播放视频");
                             }
-                            simID = carPlateList.get(position).get("SimID");
-                            // A new session id is made so the server treats requests for the new
-                            // vehicle as a separate session.
-                            sessionID = UtilDate.getTime();
-                            devType = carPlateList.get(position).get("DeviceType");
-                            plate = carPlateList.get(position).get("CarPlate");
-                            // CameraNum must be a number here, or the switch stops with an
-                            // exception.
-                            videoNumbers =Integer.valueOf(carPlateList.get(position).get("CameraNum"));
-                            mTvTitle.setText(plate);
-                            mPwCarResult.dismiss();
-
-                            // All eight lines are reset to white first, then those beyond the new
-                            // camera count are marked again.
-                            for (int j = 0; j < 8; j++) {
-                                checkBoxLayouts[j].setBackgroundResource(R.color.white);
+                            //退出全屏，再关闭点击过的视频
+                            boolean[] fullscreen = {isFirstFullscreen, isSecondFullscreen, isThirdFullscreen, isFourthFullsereen};
+                            for (int k = 0; k < 4; k++) {
+                                if (fullscreen[k]) {
+                                    lastClickTime = 0;
+                                    isClickCheckBox[k] = false;
+                                    videoLayouts[k].performClick();
+                                }
                             }
-                            for (int j = videoNumbers; j < 8; j++) {
-                                checkBoxLayouts[j].setBackgroundResource(R.drawable.bg_video_checked_shape);
-                            }
-
                             //切换其他车牌，关闭点击过的视频
                             for (int j = 0; j < 8; j++) {
                                 if (checkBoxes[j].isChecked()) {
@@ -971,6 +959,26 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                            simID = carPlateList.get(position).get("SimID");
+                            // A new session id is made so the server treats requests for the new
+                            // vehicle as a separate session.
+                            sessionID = UtilDate.getTime();
+                            devType = carPlateList.get(position).get("DeviceType");
+                            plate = carPlateList.get(position).get("CarPlate");
+                            // A missing or empty CameraNum counts as no cameras.
+                            String cameraNum = carPlateList.get(position).get("CameraNum");
+                            videoNumbers = TextUtils.isEmpty(cameraNum) ? 0 : Integer.valueOf(cameraNum);
+                            mTvTitle.setText(plate);
+                            mPwCarResult.dismiss();
+
+                            // All eight lines are reset to white first, then those beyond the new
+                            // camera count are marked again.
+                            for (int j = 0; j < 8; j++) {
+                                checkBoxLayouts[j].setBackgroundResource(R.color.white);
+                            }
+                            for (int j = videoNumbers; j < 8; j++) {
+                                checkBoxLayouts[j].setBackgroundResource(R.drawable.bg_video_checked_shape);
                             }
                             //关闭请求视频的计时器
                             for (int j = 0; j < requestTimers.size(); j++) {
@@ -1170,6 +1178,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
     protected void onDestroy() {
         super.onDestroy();
         // The heartbeat and the stall check stop with the screen.
+        isCheckAndClick = false;
         handler.removeCallbacks(videoHeartRunnable);
         handler.removeCallbacks(videoLagRunnable);
         // Address and timeout timers are cancelled so they do not act on views after the activity
