@@ -120,6 +120,7 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
 		public void content(int state, byte[] data) {
 			switch (state) {
 			case 0:// 创建成功
+				handler.removeCallbacks(runnable);
 				handler.sendEmptyMessage(2);
 				// The heartbeat executor is created only on the first successful connect, and
 				// later reconnects keep using it. Connecting also sends an immediate query
@@ -311,6 +312,9 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
 		handler.removeCallbacks(runnable);
 		if (scheduledThreadPool != null) {
 			scheduledThreadPool.shutdown();
+		}
+		if (socketTCP != null) {
+			socketTCP.closeSocket();
 		}
 		super.onDestroy();
 	}
