@@ -93,9 +93,9 @@ public class FeedbackActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Polls the flag set by the send thread. The first check plus up to 9 retries makes at most 10
-	 * ticks, about 5.5 seconds in all. Both outcomes reset times, and a success also clears the flag
-	 * for the next send.
+	 * Polls the flag set by the send thread. The first check plus up to 9 retries makes 10 ticks,
+	 * about 5.5 seconds; after that polling goes on only while the last attempt is still running.
+	 * Both outcomes reset times, and a success also clears the flag for the next send.
 	 */
 	private Runnable	resultRunnable	= new Runnable()
     {
@@ -124,6 +124,10 @@ public class FeedbackActivity extends BaseActivity {
             		sendThread.start();
             	}
             	LogUtil.i(String.format("第%d次请求发送反馈方法", times));
+            	handler.postDelayed(this, 500);
+            }
+            else if (sendThread.isAlive() || isSendSuc)
+            {
             	handler.postDelayed(this, 500);
             }
             else
