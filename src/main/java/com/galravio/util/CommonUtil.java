@@ -302,10 +302,11 @@ public class CommonUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);// 将bitmap存进字节输出流里
             byte[] bytes = baos.toByteArray();// 存进字节数组里
 
-            // RandomAccessFile in "rw" mode does not truncate. An existing file that is longer
-            // than the new PNG keeps its trailing old bytes.
+            // RandomAccessFile in "rw" mode does not truncate, so the length is set to the new PNG
+            // size after writing.
             RandomAccessFile raf = new RandomAccessFile(file, "rw");// "rw"如果文件存在就覆盖，不存在新建
             raf.write(bytes);
+            raf.setLength(bytes.length);
 
             baos.close();
             raf.close();
@@ -1178,13 +1179,17 @@ public class CommonUtil {
         String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        // Each run of non-digits becomes a space, and trim removes the spaces at the ends.
+        // Each non-digit becomes a space, and trim removes the spaces at the ends; the empty pieces
+        // between adjacent spaces are skipped.
         // Example: "a12b3" becomes "12 3", which splits into "12" and "3" and is joined back as
         // "123".
         result = m.replaceAll(" ").trim();
         String[] strs = result.split(" ");
         StringBuffer sbf = new StringBuffer();
         for (String str2 : strs) {
+            if (str2.length() == 0) {
+                continue;
+            }
             sbf.append(str2);
             // Each piece is also parsed as an int. A digit run too long for int throws
             // NumberFormatException out of this method.
