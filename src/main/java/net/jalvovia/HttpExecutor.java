@@ -181,6 +181,8 @@ public final class HttpExecutor {
 				if (jumped) {
 					for (String name : (Set<String>) headers.keySet())
 						httppost.setHeader(name, (String) headers.get(name));
+					// the redirect target's host is taken from its url
+					httppost.removeHeaders("Host");
 
 					if (NetConfig.useWapProxy)
 						httppost.setHeader("X-Online-Host", UrlUtils.getHost(url));
