@@ -59,7 +59,9 @@ public class AlarmRecordActivityTest {
         // 自定义 offers three days ago 00:00 to yesterday 23:59: all 60 alarms, 50 a page
         dates.findViewById(R.id.layout_selectdate_custom).performClick();
         Screens.popup().getContentView().findViewById(R.id.window_date_textview_sure).performClick();
-        Screens.until(() -> count(list) == 50);
+        // late in the day all 60 fall on yesterday, whose first page has 50 rows too
+        View loading = alarms.findViewById(R.id.activity_alarmrecord_ivloading);
+        Screens.until(() -> !loading.isShown() && count(list) == 50);
         assertEquals("震动报警", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.alarmdetail_item_tvalarmtype)).getText());
         scrollToBottom(list);
         Screens.until(() -> count(list) == 60);
