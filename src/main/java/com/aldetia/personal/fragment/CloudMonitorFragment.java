@@ -770,6 +770,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
             carinfoIntent.putExtra("naviVehLatLng", vehlatlng);
             carinfoIntent.putExtra("naviPeoLatLng", peolatLng);
             carinfoIntent.putExtra("naviVehState", vehData.optString("p"));
+            carinfoIntent.setPackage(getActivity().getPackageName());
             getActivity().sendBroadcast(carinfoIntent);
             // naviVehLatLng is only non-null while navigation has been opened from this screen;
             // the fence action sets it back to null, which stops these distance broadcasts.
