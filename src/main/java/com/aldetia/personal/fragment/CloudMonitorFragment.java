@@ -429,6 +429,9 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                                     // The duration must be 1 to 300 seconds; non-numeric
                                                     // or overflowing text is treated as out of range.
                                                     if (parseDuration(rxDialogEditSureCancel.getEditText().getText().toString()) > 0 && parseDuration(rxDialogEditSureCancel.getEditText().getText().toString()) <= 300) {
+                                                        if (vehData == null) {
+                                                            return;
+                                                        }
                                                         if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) || "4".equals(vehData.optString("p"))) {
                                                             putCommandDown(rxDialogEditSureCancel.getEditText().getText().toString(), AUDIO_BACK, Resource.cloudVehID + "", "");
                                                         } else if ("0".equals(vehData.optString("p"))) {
