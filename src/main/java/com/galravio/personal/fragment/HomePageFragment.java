@@ -159,7 +159,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
 
 
     //事件-点击"更多",展开周边服务控件
-    @Event(2131231492)
+    @Event(R.id.activity_homepage_more_tv)
     private void touchMore(View view) {
         if (mLlPoi.getVisibility() == View.VISIBLE) {
             mLlPoi.setVisibility(View.GONE);
