@@ -198,6 +198,17 @@ public class CloudMonitorFragmentTest {
     }
 
     @Test
+    public void aDurationPastTheIntegerRangeAsksForOneTo300Seconds() throws Exception {
+        View tab = open("粤B20008", "888888");
+        click(tab.findViewById(R.id.activity_monitor_play_tape_cloud));
+        popup().getContentView().findViewById(R.id.layout_cloudmonitor_relativelayout_palyvoice).performClick();
+        Dialog seconds = ShadowDialog.getLatestDialog();
+        ((TextView) seconds.findViewById(R.id.dialog_edit_sure_cancel_et)).setText("3000000000");
+        seconds.findViewById(R.id.dialog_edit_sure_cancel_sure_tv).performClick();
+        toast("请输入1-300秒");
+    }
+
+    @Test
     public void takesAPhotoAndListsThePhotos() throws Exception {
         View tab = open("粤B20010", "666666");
         click(tab.findViewById(R.id.activity_monitor_take_photo_cloud));
