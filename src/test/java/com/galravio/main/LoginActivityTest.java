@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingServer;
 
@@ -75,6 +76,31 @@ public class LoginActivityTest {
         toast("车牌号或密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.login_personal_rl).isEnabled());
+    }
+
+    @Test
+    public void anInviteCodeTheServerNoLongerKnowsIsToldAndBothPagesStayUsable() throws Exception {
+        // remembered from an earlier login with a code the server has since dropped
+        CommonUtil.setPreferences("pRemberPass", true);
+        CommonUtil.setPreferences("pAccount", "粤B10001");
+        CommonUtil.setPreferences("pPassword", "123456");
+        CommonUtil.setPreferences("pInvite", "CD21");
+        CommonUtil.setPreferences("cRemberPass", true);
+        CommonUtil.setPreferences("cAccount", "demo");
+        CommonUtil.setPreferences("cPassword", "123456");
+        CommonUtil.setPreferences("cInvite", "CD21");
+        LoginActivity login = host();
+        click(login.findViewById(R.id.login_personal_rl));
+        toast("邀请码信息获取失败");
+        assertTrue(login.findViewById(R.id.login_personal_rl).isEnabled());
+        ShadowToast.reset();
+        click(login.findViewById(R.id.login_company_rl));
+        toast("邀请码无效");
+        assertTrue(login.findViewById(R.id.login_company_rl).isEnabled());
+        ShadowToast.reset();
+        click(login.findViewById(R.id.login_personal_rl));
+        toast("邀请码信息获取失败");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
