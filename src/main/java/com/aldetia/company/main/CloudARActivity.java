@@ -305,6 +305,9 @@ public class CloudARActivity extends BaseActivity {
                 // then sends them.
                 String start = tvStartDate.getText().toString() + " " + tvStartTime.getText().toString();
                 String end = tvEndDate.getText().toString() + " " + tvEndTime.getText().toString();
+                if (!checkDate(start, end)) {
+                    return;
+                }
                 startTime = start;
                 endTime = end;
                 ivloading.setAnimation(CommonUtil.getRotateAnimation(context));
