@@ -156,6 +156,9 @@ public class PARActivity extends BaseActivity implements OnClickListener {
                 // a space before parsing.
                 String start = tvStartDate.getText().toString() + "%20" + tvStartTime.getText().toString();
                 String end = tvEndDate.getText().toString() + "%20" + tvEndTime.getText().toString();
+                if (!checkDate(start, end)) {
+                    return;
+                }
                 getAlarmRecord(start, end);
                 // Both popups are closed after the query is sent, so the quick-choice popup does
                 // not stay open behind the list.
