@@ -446,6 +446,11 @@ public class CloudCarRecordActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mTvTotalCharge.setVisibility(View.GONE);
+                    mTvNoRecord.setVisibility(View.VISIBLE);
+                    mVDevider.setVisibility(View.GONE);
+                    mLvRecord.setVisibility(View.GONE);
+                    mLlChart.setVisibility(View.GONE);
                 }
             }
         }, new TrackingRequest.ErrorResponseListener() {
