@@ -67,6 +67,16 @@ public class CarRecordActivityTest {
         until(() -> !listShows("洗车", list) || list.getVisibility() != View.VISIBLE);
     }
 
+    @Test
+    public void closingTheAddPopupWithoutAddingUndimsTheScreen() throws Exception {
+        Resource.VehID = 20001;
+        TrackingServer.start();
+        CarRecordActivity activity = Robolectric.buildActivity(CarRecordActivity.class).setup().get();
+        click(activity.findViewById(R.id.activity_record_img_add));
+        popup().dismiss(); // a tap outside or Back
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
+    }
+
     private static boolean listShows(String remark, ListView list) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().contains(remark)) {
