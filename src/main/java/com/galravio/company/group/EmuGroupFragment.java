@@ -205,6 +205,7 @@ public class EmuGroupFragment extends Fragment {
             // Restores the last first-visible row recorded by the scroll listener, so the list
             // does not jump to the top after a rebuild.
             listView.setSelection(listViewPosition);
+            vehiclenum.setVisibility(View.VISIBLE);
             if (series != null && series.size() > 0) {
                 vehiclenum.setText("返回上一级");
             } else {
