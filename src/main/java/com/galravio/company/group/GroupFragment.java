@@ -84,7 +84,7 @@ public class GroupFragment extends Fragment {
 
 	private void initData() {
 		// arrayFilter is built in setList, so the label and adapter are only built here if setList
-		// ran first; otherwise setList does nothing with the views.
+		// ran first; otherwise setList builds them once it runs.
 		if (arrayFilter != null) {
 
 			adapter = new ListAdapter(context, arrayFilter, selectReslut,
@@ -153,9 +153,8 @@ public class GroupFragment extends Fragment {
 		} else if (pageType == 3) {
 			page = "报警车辆:";
 		}
-		// The views are touched only after initData has made an adapter, which means the
-		// fragment's view exists.
-		if (adapter != null) {
+		// The views are touched only once the fragment's view exists.
+		if (listView != null) {
 			vehiclenum.setText(page + arrayFilter.length() + "辆");
 			adapter = new ListAdapter(context, arrayFilter, resltResult,
 					pageType);
