@@ -96,9 +96,9 @@ public class DataProvider extends ContentProvider {
 		case 2:
 			String idd = uri.getPathSegments().get(1);
 			if (selection != null) {
-				selection = selection + "and _id=" + idd;
+				selection = selection + "and id_auto=" + idd;
 			} else {
-				selection = " _id=" + idd;
+				selection = " id_auto=" + idd;
 			}
 			break;
 		default:
@@ -124,9 +124,9 @@ public class DataProvider extends ContentProvider {
 		case 2:
 			idd = uri.getPathSegments().get(1);
 			if (selection != null) {
-				selection = selection + "and _id=" + idd;
+				selection = selection + "and id_auto=" + idd;
 			} else {
-				selection = " _id=" + idd;
+				selection = " id_auto=" + idd;
 			}
 			break;
 		}
