@@ -396,10 +396,9 @@ public class CloudPathActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_cloudpath_customday:
                 LinearLayout layout = new LinearLayout(context);
-                // The inflated view is not attached to the screen; it only serves as the token for
-                // showAtLocation.
+                // The date window is shown centred, anchored on the attached root layout.
                 View view = (View)getLayoutInflater().inflate(R.layout.activity_path,layout,false);    //  展示位置
-                windowSelect.showAtLocation(view, Gravity.CENTER,0,0);
+                windowSelect.showAtLocation(linear, Gravity.CENTER,0,0);
                 break;
 
             case R.id.activity_pathcloud_etsearch:
