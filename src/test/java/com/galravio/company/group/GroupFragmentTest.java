@@ -71,6 +71,18 @@ public class GroupFragmentTest {
         assertEquals("在线车辆:4辆", header(tabs[0]));
     }
 
+    @Test
+    public void aTabBuiltBeforeItsVehiclesArriveListsThemOnceTheyDo() throws Exception {
+        FragmentActivity monitor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupFragment online = new GroupFragment();
+        online.pageType = 1;
+        monitor.getSupportFragmentManager().beginTransaction().add(android.R.id.content, online).commitNow();
+
+        online.setList(monitor, new JSONArray(FLEET), null);
+        assertEquals("在线车辆:3辆", header(online));
+        assertEquals(3, ((ListView) online.getView().findViewById(R.id.fragment_group_listview)).getAdapter().getCount());
+    }
+
     private static String header(GroupFragment tab) {
         return ((TextView) tab.getView().findViewById(R.id.vehiclenum)).getText().toString();
     }
