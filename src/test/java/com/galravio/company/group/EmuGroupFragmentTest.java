@@ -68,6 +68,26 @@ public class EmuGroupFragmentTest {
         assertEquals("车辆总数:3", header.getText().toString());
     }
 
+    @Test
+    public void groupsArrivingAfterTheViewIsBuiltAreListedWithAllTheirRoots() throws Exception {
+        FragmentActivity monitor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EmuGroupFragment all = new EmuGroupFragment();
+        monitor.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        TextView header = (TextView) all.getView().findViewById(R.id.vehiclenum);
+        ListView list = (ListView) all.getView().findViewById(R.id.fragment_group_listview);
+
+        // the vehicles come before any group
+        all.setList(monitor, new JSONArray(), new JSONArray(VEHICLES), null);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("车辆总数:3", header.getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
+
+        // groups under two parents this account does not see, 12 and 1
+        all.setList(monitor, new JSONArray("[{\"VehGroupID\":21,\"VehGroupName\":\"城区车队\",\"FVehGroupID\":12},"
+                + "{\"VehGroupID\":31,\"VehGroupName\":\"长途车队\",\"FVehGroupID\":1}]"), new JSONArray(VEHICLES), null);
+        assertEquals("[城区车队, 长途车队]", names(list).toString());
+    }
+
     private static List<String> names(ListView list) {
         shadowOf(list).populateItems();
         List<String> names = new ArrayList<>();
