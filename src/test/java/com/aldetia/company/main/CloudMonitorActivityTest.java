@@ -79,6 +79,22 @@ public class CloudMonitorActivityTest {
     }
 
     @Test
+    public void aVehiclePickedAgainAfterTheArrowsIsRefreshedAgain() throws Exception {
+        monitor = companyMonitor();
+        hit("10004", "粤B10004").performClick();
+        until(() -> info().startsWith("车牌：粤B10004"));
+        click(monitor.findViewById(R.id.activity_cloudmonitor_imageview_right));
+        hit("10003", "粤B10003").performClick();
+        until(() -> info().startsWith("车牌：粤B10003"));
+        try {
+            call("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20003\",\"plate\":\"粤B1000Z\"}");
+            until(() -> info().startsWith("车牌：粤B1000Z"));
+        } finally {
+            call("app/App/UpdateVehicleBaseInfo.json", "jsonData", "{\"vehicleId\":\"20003\",\"plate\":\"粤B10003\"}");
+        }
+    }
+
+    @Test
     public void theVehicleShowsWithItsInfoWindowRefreshedEveryTenSeconds() throws Exception {
         monitor = companyMonitor();
         openGroup(monitor, "城区", "粤B10001");
