@@ -96,6 +96,14 @@ public class CompanyMonitorActivityTest {
     }
 
     @Test
+    public void aHitPickedFromTheKeyboardIsShown() throws Exception {
+        CompanyMonitorActivity monitor = Screens.galravioMonitor(false);
+        ListView hits = search(monitor, "B1000");
+        hits.performItemClick(hits.getAdapter().getView(2, null, hits), 2, 2);
+        assertTrue(info(monitor).startsWith("车牌：粤B10003\n"));
+    }
+
+    @Test
     public void theInfoWindowTellsWhereTheVehicleIsAndOpensItsTrackDetailsAndRoute() throws Exception {
         CompanyMonitorActivity monitor = Screens.galravioMonitor(false);
         Screens.until(() -> info(monitor).endsWith("地址：纬度22.5401 经度\n113.9432 附近"));
