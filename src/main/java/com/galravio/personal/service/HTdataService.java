@@ -321,6 +321,10 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
 
 	public void setRespondListener(DataResult dataResult) {
 		this.dataResult = dataResult;
+		if (socketTCP != null) {
+			socketTCP.closeSocket();
+			handler.removeCallbacks(create);
+		}
 		// The socket is opened only once a listener is set, so connection results always have a
 		// receiver.
 		initData();
