@@ -140,6 +140,7 @@ public class DataService extends Service implements ControlActivity.OnSettingCha
                     break;
                 case 0: // 登录成功
                     // Message 2 asks for vehicle data as soon as login succeeds.
+                    handler.removeCallbacks(runnable);
                     handler.sendEmptyMessage(2);
                     if (isPushSend) {
                         isPushSend = false;
