@@ -1,6 +1,7 @@
 package com.galravio.personal.homepage;
 
 import static com.galravio.application.Screens.click;
+import static com.galravio.application.Screens.toast;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
 
@@ -46,6 +47,14 @@ public class IllegalQueryActivityTest {
         IllegalQueryActivity again = Robolectric.buildActivity(IllegalQueryActivity.class).setup().get();
         assertEquals("粤B10001", text(again.findViewById(android.R.id.content), R.id.activity_illegalquery_car_head));
         assertEquals(View.VISIBLE, again.findViewById(R.id.activity_illegal_query_ll).getVisibility());
+    }
+
+    @Test
+    public void aPlateOfSpacesIsAskedForAgain() throws Exception {
+        IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class).setup().get();
+        ((EditText) query.findViewById(R.id.activity_illegalquery_car_head)).setText("   ");
+        click(query.findViewById(R.id.illegal_query_btn));
+        toast("请输入车牌号");
     }
 
     private static String text(View parent, int id) {
