@@ -2,6 +2,7 @@ package com.galravio.personal.homepage;
 
 import static com.galravio.application.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,17 @@ public class ParkingTimeActivityTest {
         click(start);   // 取消
         assertEquals("开始计时", start.getText().toString());
         assertEquals(ParkingTimeService.PARKING_SERVICE_ACTION, shadowOf(app).getNextStoppedService().getAction());
+    }
+
+    @Test
+    public void aPausedTimerOpenedAgainOffersContinueButNoCancel() throws Exception {
+        ParkingTimeActivity activity = Robolectric.buildActivity(ParkingTimeActivity.class).setup().get();
+        click(activity.findViewById(R.id.activity_parking_time_start_cancle_tv));
+        click(activity.findViewById(R.id.activity_parking_time_pause_continue_tv));
+
+        ParkingTimeActivity again = Robolectric.buildActivity(ParkingTimeActivity.class).setup().get();
+        assertEquals("继续", ((TextView) again.findViewById(R.id.activity_parking_time_pause_continue_tv)).getText().toString());
+        assertFalse(again.findViewById(R.id.activity_parking_time_start_cancle_tv).isEnabled());
     }
 
     private static void drag(View picker, float dy) {
