@@ -68,6 +68,16 @@ public class FeedbackActivityTest {
         }
     }
 
+    @Test
+    public void feedbackMailedAfterTheRetriesIsToldAsSent() throws Exception {
+        Activity activity = open();
+        type(activity, R.id.feed_back_adivice_et, "导航偶尔卡顿");
+        click(activity.findViewById(R.id.feed_back_send_bt));
+        // the screen's clock runs past all ten checks while the first mail is still going out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitForToast("反馈信息发送成功");
+    }
+
     private static Activity open() {
         TrackingServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("title", "用户反馈");
