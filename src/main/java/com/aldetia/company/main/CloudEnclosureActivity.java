@@ -285,18 +285,18 @@ public class CloudEnclosureActivity extends BaseActivity {
                                         .strokeColor(Color.argb(50, 1, 1, 1))
                                         .fillColor(Color.argb(50, 1, 1, 1))
                                         .strokeWidth(5));
-                                // Inverse of the SeekBar mapping radius = progress * 48 + 200: a
-                                // stored radius of 680 gives (680 - 200) / 48 = 10. Integer
-                                // division truncates, so a radius that is not 200 plus a multiple
-                                // of 48 lands on the step below it, and a radius under 200 gives a
-                                // negative progress.
-                                mProgress = (rltoObject.optInt("radii") - 200) / 48;
-                                tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
-                                sbprogress.setProgress(mProgress);
                             } else {
                                 circle.setCenter(latLng);
                                 circle.setRadius(rltoObject.optInt("radii"));
                             }
+                            // Inverse of the SeekBar mapping radius = progress * 48 + 200: a
+                            // stored radius of 680 gives (680 - 200) / 48 = 10. Integer
+                            // division truncates, so a radius that is not 200 plus a multiple
+                            // of 48 lands on the step below it, and a radius under 200 gives a
+                            // negative progress.
+                            mProgress = (rltoObject.optInt("radii") - 200) / 48;
+                            tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
+                            sbprogress.setProgress(mProgress);
                             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                             circle.setVisible(true);
                         }
