@@ -610,6 +610,24 @@ public class EnclosureActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
 		// The receiver is unregistered here to match the registration in onCreate. It must happen
 		// exactly once, or unregisterReceiver throws.
