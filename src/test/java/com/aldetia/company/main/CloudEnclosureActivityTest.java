@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.galravio.application.TrackingApplication;
 import com.galravio.cloud_lgcl.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,24 @@ public class CloudEnclosureActivityTest {
         CloudEnclosureActivity third = open(vehicle);
         TextView gone = (TextView) third.findViewById(R.id.activity_cloud_enclosure_tvsbnumber);
         Screens.until(() -> gone.getText().toString().equals("当前车辆暂未设置围栏"));
+    }
+
+    @Test
+    public void queriesAFenceSetElsewhereAfterShowingNone() throws Exception {
+        JSONObject vehicle = Screens.vehicle("20002");
+        CloudEnclosureActivity screen = open(vehicle.toString());
+        TextView number = (TextView) screen.findViewById(R.id.activity_cloud_enclosure_tvsbnumber);
+        Screens.until(() -> number.getText().toString().equals("当前车辆暂未设置围栏"));
+
+        Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
+                "radii", "680", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
+        Screens.click(screen.findViewById(R.id.activity_cloud_enclosure_query_tv));
+        Screens.until(() -> number.getText().toString().equals("围栏半径:680m"));
+        assertEquals(10, ((SeekBar) screen.findViewById(R.id.activity_cloud_enclosure_progress_sb)).getProgress());
+        MapView map = (MapView) screen.findViewById(R.id.activity_cloud_enclosure_map);
+        assertEquals(vehicle.getDouble("j"), map.getMap().getCameraPosition().target.latitude, 1e-9);
+        Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
+                "radii", "0", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
     }
 
     private static CloudEnclosureActivity open(String vehicleInfo) {
