@@ -2,6 +2,7 @@ package com.aldetia.company.main;
 
 import com.galravio.application.Screens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,21 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.galravio.application.TrackingApplication;
 import com.galravio.cloud_lgcl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlayActivityTest {
@@ -67,6 +74,23 @@ public class CloudPlayActivityTest {
         Screens.until(() -> map.getChildAt(map.getChildCount() - 1) instanceof TextView
                 && ((TextView) map.getChildAt(map.getChildCount() - 1)).getText().toString().contains("地址:纬度22.5431"));
         assertTrue(((TextView) map.getChildAt(map.getChildCount() - 1)).getText().toString().contains("速度:72km/h"));
+    }
+
+    @Test
+    public void aTrackWithoutLocatedPointsClosesItsDialog() throws Exception {
+        Map<String, String> note = new HashMap<>();
+        note.put("plate", "粤B20005");
+        note.put("path", "[{\"a\":0,\"o\":0,\"s\":\"0\",\"t\":\"2026-12-14 08:00:00\"}]");
+        CloudPathActivity.listNotes = new ArrayList<>(Collections.singletonList(note));
+        CloudPlayActivity play = open();
+        TextView progress = (TextView) play.findViewById(R.id.activity_play_textview_seekbar_progress);
+        Screens.until(() -> progress.getText().toString().equals("播放进度:0%"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static CloudPlayActivity open() {
+        Intent intent = new Intent(TrackingApplication.getApplication(), CloudPlayActivity.class).putExtra("vehtype", "KM");
+        return Robolectric.buildActivity(CloudPlayActivity.class, intent).setup().get();
     }
 
     private static void tick(long millis) {
