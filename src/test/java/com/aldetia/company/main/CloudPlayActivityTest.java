@@ -88,6 +88,16 @@ public class CloudPlayActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void playStopsWhenThereIsNoTrack() throws Exception {
+        CloudPathActivity.listNotes = new ArrayList<>();
+        CloudPlayActivity play = open();
+        ImageView playButton = (ImageView) play.findViewById(R.id.activity_play_imageview_play);
+        playButton.performClick();
+        tick(0);
+        assertEquals("Stop", playButton.getTag());
+    }
+
     private static CloudPlayActivity open() {
         Intent intent = new Intent(TrackingApplication.getApplication(), CloudPlayActivity.class).putExtra("vehtype", "KM");
         return Robolectric.buildActivity(CloudPlayActivity.class, intent).setup().get();
