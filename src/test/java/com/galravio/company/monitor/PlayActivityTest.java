@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -51,6 +55,24 @@ public class PlayActivityTest {
         assertEquals("播放倍数:4倍", text(play, R.id.activity_play_textview_seekbar_multiple));
         assertEquals("播放进度:100%", text(play, R.id.activity_play_textview_seekbar_progress));
         assertEquals("Stop", play.findViewById(R.id.activity_play_imageview_play).getTag());
+    }
+
+    @Test
+    public void aRecordWithAnEmptyTrackOpensAtNoProgress() {
+        PlayActivity play = open("[]");
+        assertEquals("播放进度:0%", text(play, R.id.activity_play_textview_seekbar_progress));
+    }
+
+    private static PlayActivity open(String path) {
+        Map<String, String> note = new HashMap<>();
+        note.put("plate", "粤B10001");
+        if (path != null) {
+            note.put("path", path);
+        }
+        PathActivity.listNotes = new ArrayList<>(Collections.singletonList(note));
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return play;
     }
 
     private static String text(PlayActivity activity, int id) {
