@@ -63,6 +63,15 @@ public class PlayActivityTest {
         assertEquals("播放进度:0%", text(play, R.id.activity_play_textview_seekbar_progress));
     }
 
+    @Test
+    public void playStopsOnARecordWithoutTrackData() {
+        PlayActivity play = open(null);
+        play.findViewById(R.id.activity_play_imageview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
+        assertEquals("Stop", play.findViewById(R.id.activity_play_imageview_play).getTag());
+    }
+
+    /** Opens the first record of a list holding one record of 粤B10001 with the given track. */
     private static PlayActivity open(String path) {
         Map<String, String> note = new HashMap<>();
         note.put("plate", "粤B10001");
