@@ -138,7 +138,8 @@ public class CloudVoiceFileActivity extends BaseActivity implements MediaPlayer.
 
             @Override
             public void onErrorResponse(String error) {
-
+                disMissProgressBar();
+                ToastUtil.showShort("获取录音列表失败!");
             }
         });
     }
