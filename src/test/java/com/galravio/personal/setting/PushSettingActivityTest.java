@@ -56,4 +56,16 @@ public class PushSettingActivityTest {
         assertFalse((Boolean) CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("", JPushInterface.getAlias());
     }
+
+    @Test
+    public void aRowRecycledFromTheHiddenAlarmKeepsItsSize() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class).putExtra("title", "消息中心");
+        PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.activity_push_list);
+        // row 7 is the hidden 预留 alarm; its view is reused for 车辆被盗 while scrolling
+        View hidden = list.getAdapter().getView(7, null, list);
+        View row = list.getAdapter().getView(8, hidden, list);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertTrue(row.getLayoutParams().height > 0);
+    }
 }
