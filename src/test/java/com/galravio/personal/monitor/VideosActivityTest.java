@@ -109,6 +109,32 @@ public class VideosActivityTest {
         Screens.close();
     }
 
+    @Test
+    public void switchingVehicleInFullscreenClosesTheOpenLine() throws Exception {
+        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
+        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
+        ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        VideosActivity videos = screen.get();
+        pick(videos, "20008");
+        int before = TrackingServer.videoCalls().size();
+        open(videos, 0, 0);
+        Screens.click(videos.findViewById(R.id.first_video_view_rl));
+
+        pick(videos, "20008");
+        assertFalse(((CheckBox) videos.findViewById(CHECKS[0])).isChecked());
+        Screens.until(() -> calls(before).contains("14400000008,2,1"));
+        screen.pause().stop().destroy();
+        Screens.close();
+    }
+
+    /** Searches the vehicles and picks the one hit, as the search popup offers it. */
+    private static void pick(VideosActivity videos, String search) {
+        ((TextView) videos.findViewById(R.id.activity_video_search_et)).setText(search);
+        ListView hits = (ListView) Screens.popup().getContentView().findViewById(R.id.search_video_ll);
+        hits.getAdapter().getView(0, null, hits).findViewById(R.id.video_list_car_plate_tv).performClick();
+    }
+
     /** Taps a line and waits until its stream plays in the tile (the screen starts it within 5 s). */
     private static void open(VideosActivity videos, int line, int tile) throws InterruptedException {
         ShadowToast.reset();
