@@ -128,6 +128,26 @@ public class VideosActivityTest {
         Screens.close();
     }
 
+    @Test
+    public void leavingBeforeTheStreamAnswersSendsNoHeartbeat() throws Exception {
+        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
+        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
+        ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        VideosActivity videos = screen.get();
+        pick(videos, "20008");
+        int before = TrackingServer.videoCalls().size();
+        Screens.click(videos.findViewById(LINES[0]));
+        screen.pause().stop().destroy();
+        // the open-ok reply comes after the screen is gone; the heartbeat would go 10 s later
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(200);
+        }
+        assertFalse(calls(before).toString(), calls(before).contains("14400000008,3,15"));
+        Screens.close();
+    }
+
     /** Searches the vehicles and picks the one hit, as the search popup offers it. */
     private static void pick(VideosActivity videos, String search) {
         ((TextView) videos.findViewById(R.id.activity_video_search_et)).setText(search);
