@@ -196,7 +196,7 @@ public class NaviOverviewActivity extends BaseActivity implements AMap.OnMapLoad
 
     }
 
-    @Event(2131231178)
+    @Event(R.id.activity_navi_overview_start_navi_tv)
     private void startNavi(View view) {
         if (CommonUtil.isNetworkConnected(this)) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

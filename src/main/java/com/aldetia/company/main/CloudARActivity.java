@@ -95,7 +95,9 @@ public class CloudARActivity extends BaseActivity {
     private JSONArray arr = null;
     public JSONArray arraySelect;
 
-    @Event({2131230784, 2131230776, 2131230766, 2131230767, 2131230783, 2131230785, 2131230775})
+    @Event({R.id.activity_arcloud_tvback, R.id.activity_arcloud_prompt, R.id.activity_arcloud_etsearch,
+            R.id.activity_arcloud_customday, R.id.activity_arcloud_today, R.id.activity_arcloud_yestoday,
+            R.id.activity_arcloud_linear})
     private void onTouch(View v) {
         switch (v.getId()) {
             case R.id.activity_arcloud_tvback://返回
