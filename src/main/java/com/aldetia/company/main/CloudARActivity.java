@@ -126,9 +126,7 @@ public class CloudARActivity extends BaseActivity {
                 // Choosing a custom range resets the paging index to the first page.
                 index = 0;
                 tvPrompt.setVisibility(View.GONE);
-                LinearLayout layout = new LinearLayout(context);
                 // The date window is shown centred, anchored on the attached root layout.
-                View select = getLayoutInflater().inflate(R.layout.activity_alarmrecord, layout, false);
                 windowSelect.showAtLocation(linear, Gravity.CENTER, 0, 0);
                 break;
             case R.id.activity_arcloud_today://今天

@@ -395,9 +395,7 @@ public class CloudPathActivity extends BaseActivity implements View.OnClickListe
                 getNotes(new String[]{start1,end1},0);
                 break;
             case R.id.activity_cloudpath_customday:
-                LinearLayout layout = new LinearLayout(context);
                 // The date window is shown centred, anchored on the attached root layout.
-                View view = (View)getLayoutInflater().inflate(R.layout.activity_path,layout,false);    //  展示位置
                 windowSelect.showAtLocation(linear, Gravity.CENTER,0,0);
                 break;
 
