@@ -93,10 +93,7 @@ public class VideosActivityTest {
 
     @Test
     public void theCompanySearchesAnotherVehicleAndPlaysIt() throws Exception {
-        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
-        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
-        ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup();
+        ActivityController<VideosActivity> screen = fromTheMonitorCentre();
         VideosActivity videos = screen.get();
         ((TextView) videos.findViewById(R.id.activity_video_search_et)).setText("20008");
         ListView hits = (ListView) Screens.popup().getContentView().findViewById(R.id.search_video_ll);
@@ -111,10 +108,7 @@ public class VideosActivityTest {
 
     @Test
     public void switchingVehicleInFullscreenClosesTheOpenLine() throws Exception {
-        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
-        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
-        ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup();
+        ActivityController<VideosActivity> screen = fromTheMonitorCentre();
         VideosActivity videos = screen.get();
         pick(videos, "20008");
         int before = TrackingServer.videoCalls().size();
@@ -130,10 +124,7 @@ public class VideosActivityTest {
 
     @Test
     public void leavingBeforeTheStreamAnswersSendsNoHeartbeat() throws Exception {
-        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
-        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
-        ActivityController<VideosActivity> screen = Robolectric.buildActivity(VideosActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup();
+        ActivityController<VideosActivity> screen = fromTheMonitorCentre();
         VideosActivity videos = screen.get();
         pick(videos, "20008");
         int before = TrackingServer.videoCalls().size();
@@ -146,6 +137,13 @@ public class VideosActivityTest {
         }
         assertFalse(calls(before).toString(), calls(before).contains("14400000008,3,15"));
         Screens.close();
+    }
+
+    /** Opens the video screen from the company monitor centre's 视频 tile. */
+    private static ActivityController<VideosActivity> fromTheMonitorCentre() throws InterruptedException {
+        CompanyMonitorActivity centre = Screens.galravioMonitor(false);
+        Screens.click(centre.findViewById(R.id.activity_monitor_linear_video));
+        return Robolectric.buildActivity(VideosActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
     }
 
     /** Searches the vehicles and picks the one hit, as the search popup offers it. */
