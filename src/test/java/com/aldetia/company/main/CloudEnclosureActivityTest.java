@@ -51,15 +51,18 @@ public class CloudEnclosureActivityTest {
         TextView number = (TextView) screen.findViewById(R.id.activity_cloud_enclosure_tvsbnumber);
         Screens.until(() -> number.getText().toString().equals("当前车辆暂未设置围栏"));
 
-        Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
-                "radii", "680", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
-        Screens.click(screen.findViewById(R.id.activity_cloud_enclosure_query_tv));
-        Screens.until(() -> number.getText().toString().equals("围栏半径:680m"));
-        assertEquals(10, ((SeekBar) screen.findViewById(R.id.activity_cloud_enclosure_progress_sb)).getProgress());
-        MapView map = (MapView) screen.findViewById(R.id.activity_cloud_enclosure_map);
-        assertEquals(vehicle.getDouble("j"), map.getMap().getCameraPosition().target.latitude, 1e-9);
-        Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
-                "radii", "0", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
+        try {
+            Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
+                    "radii", "680", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
+            Screens.click(screen.findViewById(R.id.activity_cloud_enclosure_query_tv));
+            Screens.until(() -> number.getText().toString().equals("围栏半径:680m"));
+            assertEquals(10, ((SeekBar) screen.findViewById(R.id.activity_cloud_enclosure_progress_sb)).getProgress());
+            MapView map = (MapView) screen.findViewById(R.id.activity_cloud_enclosure_map);
+            assertEquals(vehicle.getDouble("j"), map.getMap().getCameraPosition().target.latitude, 1e-9);
+        } finally {
+            Screens.call("http/SafetyZone/SetVehicleCircle.json", "vehicleId", "20002", "groupId", vehicle.getString("e"),
+                    "radii", "0", "lat", vehicle.getString("j"), "lon", vehicle.getString("i"));
+        }
     }
 
     private static CloudEnclosureActivity open(String vehicleInfo) {
