@@ -640,10 +640,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 			});
 		}
 		
-		currentInfo="速度:"+ object.optString("s")+"km/h"
-				+"\n里程:"+object.optString("g")+"km"
-				+"\n时间:"+object.optString("t").replace("~~", "~\r\n\t\t\t")
-				+"\n"+str;
+		currentInfo=info;
 		pointOptions.title("状态:"+location+"\t"+acc);
 		pointOptions.snippet(currentInfo);
 		marker.setMarkerOptions(pointOptions);
