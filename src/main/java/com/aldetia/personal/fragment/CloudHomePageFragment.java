@@ -644,7 +644,6 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
     public void onDestroy() {
         BaseActivity.disMissProgressBar();
         // The news runnable and all queued messages, including the carousel, are removed.
-        handler.removeCallbacks(requestNewsRunnable);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

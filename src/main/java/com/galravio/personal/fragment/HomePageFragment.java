@@ -648,7 +648,6 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         BaseActivity.disMissProgressBar();
 
         // The news request and all queued carousel messages are removed from the handler.
-        handler.removeCallbacks(requestNewsRunnable);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
