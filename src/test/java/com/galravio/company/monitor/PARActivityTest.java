@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galravio.application.Screens;
 import com.galravio.cloud_lgcl.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +44,17 @@ public class PARActivityTest {
         PopupWindow range = Screens.popup();
         assertTrue(range.isShowing());
         // the default range: the 7 days before today
+        assertEquals(Screens.day(-7), ((TextView) range.getContentView().findViewById(R.id.window_date_textview_startdate)).getText().toString());
+        assertEquals(Screens.day(-1), ((TextView) range.getContentView().findViewById(R.id.window_date_textview_enddate)).getText().toString());
         range.getContentView().findViewById(R.id.window_date_textview_sure).performClick();
         Screens.until(() -> list.getAdapter() != null);
 
         shadowOf(list).populateItems();
-        assertEquals(1, list.getChildCount());
+        // the plate's alarms of those days: the low-voltage one of 25 h ago, and those of the last hours while
+        // they still fall on yesterday
+        String days = Screens.callAction("Install", "Cph", "粤B10001", "from", Screens.day(-7) + " 00:00",
+                "to", Screens.day(-1) + " 23:59", "type", "");
+        assertEquals(new JSONArray(days).length(), list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals("粤B10001", ((TextView) row.findViewById(R.id.alarmdetail_item_tvplate)).getText().toString());
         assertEquals("城区车队", ((TextView) row.findViewById(R.id.alarmdetail_item_tvemu)).getText().toString());
