@@ -90,7 +90,7 @@ class Api {
     private final Map<String, List<double[]>> tracks = new HashMap<>();
     private final Map<String, JsonObject> fences = new HashMap<>(), insurance = new HashMap<>(), pending = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
-    private final List<JsonObject> registrations = new ArrayList<>();
+    final List<String> registrations = new ArrayList<>();
     final List<String> videoCalls = new ArrayList<>();
 
     Api(JsonElement seedJson, String center) {
@@ -573,7 +573,7 @@ class Api {
     }
 
     private Object register(Req r) {
-        registrations.add(GSON.toJsonTree(r.q).getAsJsonObject());
+        registrations.add(GSON.toJson(r.q));
         return o("ret", "OK", "msg", "注册成功");
     }
 

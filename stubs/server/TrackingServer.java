@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * The stand-in server, all on TrackingApiConfig.HOST: HTTP (both API bases, video, update, LBS,
@@ -116,17 +117,27 @@ public class TrackingServer {
     }
 
     /** The video control calls received since start(), oldest first: "<simID>,<cmdType>,<devChn>". */
-    @SuppressWarnings("unchecked")
     public static List<String> videoCalls() {
+        return received("videoCalls", api -> api.videoCalls);
+    }
+
+    /** The push registrations received since start(), oldest first: their parameters as JSON. */
+    public static List<String> registrations() {
+        return received("registrations", api -> api.registrations);
+    }
+
+    /** A copy of one of the Api's lists; method names the public method that returns it. */
+    @SuppressWarnings("unchecked")
+    private static List<String> received(String method, Function<Api, List<String>> list) {
         if (shared() != TrackingServer.class) {
-            return (List<String>) call("videoCalls");
+            return (List<String>) call(method);
         }
         synchronized (TrackingServer.class) {
             if (running == null) {
                 return new ArrayList<String>();
             }
             synchronized (running.api) {
-                return new ArrayList<>(running.api.videoCalls);
+                return new ArrayList<>(list.apply(running.api));
             }
         }
     }

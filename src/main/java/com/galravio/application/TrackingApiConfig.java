@@ -41,6 +41,6 @@ public class TrackingApiConfig {
     /** Mail host of SendMail. */
     public static String MAIL_HOST = HOST;
 
+    /** The push service app key; its master secret stays on the server. */
     public static String PUSH_AppKey = "0c5e8b1f2a7d4c3b9e6f1a2d";
-    public static String PUSH_MasterSecret = "7f3a9c2e5b8d1f4a6c0e9b2d";
 }

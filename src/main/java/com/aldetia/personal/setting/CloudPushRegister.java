@@ -36,7 +36,6 @@ public class CloudPushRegister {
         params.put("mask", mask);
         params.put("platform", "android");
         params.put("appkey", TrackingApiConfig.PUSH_AppKey);
-        params.put("mastersecret", TrackingApiConfig.PUSH_MasterSecret);
 
         CloudRequest.sendRecordRequest(context, "http/Push/AppRegister.json", params, new TrackingRequest.SuccessResponseListener() {
                     @Override

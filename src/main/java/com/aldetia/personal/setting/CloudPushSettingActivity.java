@@ -117,7 +117,6 @@ public class CloudPushSettingActivity extends BaseActivity {
         params.put("imei", imei);
         params.put("mask", mask);
         params.put("appkey", TrackingApiConfig.PUSH_AppKey);
-        params.put("mastersecret", TrackingApiConfig.PUSH_MasterSecret);
         //平台
         params.put("platform", "android");
         CloudRequest.sendRecordRequest(CloudPushSettingActivity.this, "http/Push/AppRegister.json", params, new TrackingRequest.SuccessResponseListener() {

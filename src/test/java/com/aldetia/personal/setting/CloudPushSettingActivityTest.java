@@ -1,6 +1,7 @@
 package com.aldetia.personal.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,10 @@ public class CloudPushSettingActivityTest {
         Screens.until(() -> screen.findViewById(R.id.activity_push_list).getVisibility() == View.VISIBLE);
         assertEquals(true, CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
+        // the app key goes with it; the push service's master secret stays on the server
+        String sent = TrackingServer.registrations().get(TrackingServer.registrations().size() - 1);
+        assertTrue(sent, sent.contains("\"appkey\":\"" + TrackingApiConfig.PUSH_AppKey + "\""));
+        assertFalse(sent, sent.contains("mastersecret"));
     }
 
     @Test
