@@ -149,10 +149,10 @@ public class CEListAdapter extends BaseAdapter {
 			// from its earlier row.
 			if (!TextUtils.isEmpty(EmuId)) {
 				if (EmuId.equals(object.optString("vehGroupID"))) {
-					holder.cbEmu.setImageResource(R.mipmap.ic_unselected);
+					holder.cbEmu.setImageResource(R.mipmap.ic_selected);
 					holder.ivright.setImageResource(R.mipmap.cloud_right);
 				} else {
-					holder.cbEmu.setImageResource(R.mipmap.ic_selected);
+					holder.cbEmu.setImageResource(R.mipmap.ic_unselected);
 					holder.ivright.setImageResource(R.mipmap.cloud_right);
 				}
 			}

@@ -149,7 +149,8 @@ public class CEGroupFragment extends Fragment {
 
     private void initData() {
         if (context != null) {
-
+            adapter = new CEListAdapter(context, arrayemu, new HashMap<String, String>(), null, null);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -202,8 +203,10 @@ public class CEGroupFragment extends Fragment {
             }
         }
 
-        // Runs once the view exists, so the label follows data that arrives after it was built.
+        // Runs once the view exists, so the rows and the label follow data that arrives after it was built.
         if (listView != null) {
+            adapter = new CEListAdapter(context, arrayemu, new HashMap<String, String>(), null, null);
+            listView.setAdapter(adapter);
             listView.setSelection(listViewPosition);
             vehiclenum.setVisibility(View.VISIBLE);
             if(series != null && series.size()>0){
