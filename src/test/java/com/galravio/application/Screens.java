@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,11 @@ public final class Screens {
 
     /** The personal main screen as StartActivity opens it after a personal login stored its account with auto-login. */
     public static CloudMainActivity personalMain(String plate, String password) {
+        return personalMainScreen(plate, password).get();
+    }
+
+    /** As personalMain, with the controller that the host drives the screen by. */
+    public static ActivityController<CloudMainActivity> personalMainScreen(String plate, String password) {
         CommonUtil.setPreferences("pCloudAccount", plate);
         CommonUtil.setPreferences("pCloudPassword", password);
         CommonUtil.setPreferences("pCloudAutoLogin", true);
@@ -187,7 +193,7 @@ public final class Screens {
         CommonUtil.setPreferences("lastLoginTypeIsCompany", false);
         Intent intent = new Intent(TrackingApplication.getApplication(), CloudMainActivity.class);
         intent.putExtra("pCloudAutoLogin", true);
-        return Robolectric.buildActivity(CloudMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CloudMainActivity.class, intent).setup();
     }
 
     /** The galravio personal main screen, as the login screen (started by the host) opens it after the plate's login. */

@@ -12,6 +12,7 @@ import com.galravio.personal.homepage.NewsDetailActvity;
 import com.galravio.util.ToastUtil;
 import com.aldetia.personal.main.CloudMainActivity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.xutils.image.ImageOptions;
@@ -38,12 +39,22 @@ public class CloudNewsFragment extends BaseFragment{
 	private boolean isAdType;
 	
 	/**
+	 * The system re-creates the fragment through this constructor; onCreate takes the content back
+	 * from the arguments.
+	 */
+	public CloudNewsFragment() {
+	}
+
+	/**
 	 * Ad constructor: only the drawable is shown, the title view gets hidden and clicks do
 	 * nothing.
 	 */
 	public CloudNewsFragment(int resourceId) {
 		this.imageResource = resourceId;
 		this.isAdType = true;
+		Bundle args = new Bundle();
+		args.putInt("imageResource", resourceId);
+		setArguments(args);
 	}
 
 	/**
@@ -53,6 +64,18 @@ public class CloudNewsFragment extends BaseFragment{
 	public CloudNewsFragment(Map<String, String> newsContent) {
 		this.newsContent = newsContent;
 		this.isAdType = false;
+		Bundle args = new Bundle();
+		args.putSerializable("newsContent", new HashMap<>(newsContent));
+		setArguments(args);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageResource = getArguments().getInt("imageResource");
+		newsContent = (Map<String, String>) getArguments().getSerializable("newsContent");
+		isAdType = newsContent == null;
 	}
 	
 	@Override

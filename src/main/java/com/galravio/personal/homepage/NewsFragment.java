@@ -11,6 +11,7 @@ import com.galravio.main.BaseFragment;
 import com.galravio.main.MainActivity;
 import com.galravio.util.ToastUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.xutils.image.ImageOptions;
@@ -57,6 +58,9 @@ public class NewsFragment extends BaseFragment {
 	public NewsFragment(String url) {
 		adUrl = url;
 		isAdType = true;
+		Bundle args = new Bundle();
+		args.putString("adUrl", url);
+		setArguments(args);
 	}
 
 	/**
@@ -65,6 +69,21 @@ public class NewsFragment extends BaseFragment {
 	public NewsFragment(Map<String, String> content) {
 		newsContent = content;
 		isAdType = false;
+		Bundle args = new Bundle();
+		args.putSerializable("newsContent", new HashMap<>(content));
+		setArguments(args);
+	}
+
+	/** Takes the content back from the arguments, also when the system re-creates the fragment. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			isAdType = getArguments().containsKey("adUrl");
+			adUrl = getArguments().getString("adUrl");
+			newsContent = (Map<String, String>) getArguments().getSerializable("newsContent");
+		}
 	}
 
 	@Override

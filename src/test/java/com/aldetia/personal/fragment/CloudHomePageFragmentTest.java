@@ -2,6 +2,7 @@ package com.aldetia.personal.fragment;
 
 import static com.galravio.application.Screens.click;
 import static com.galravio.application.Screens.personalMain;
+import static com.galravio.application.Screens.personalMainScreen;
 import static com.galravio.application.Screens.started;
 import static com.galravio.application.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -68,6 +71,22 @@ public class CloudHomePageFragmentTest {
         click(page.findViewById(R.id.homepage_fragment_news_iv));
         Intent detail = started(NewsDetailActvity.class);
         assertEquals(TrackingApiConfig.NEWS_URL.replace("news/api", "news/doc/0"), detail.getStringExtra("link"));
+    }
+
+    @Test
+    public void newsPagesKeepTheirStoriesWhenTheSystemRecreatesTheScreen() throws Exception {
+        ActivityController<CloudMainActivity> screen = personalMainScreen("粤B20008", "888888");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        until(() -> news(screen.get()) != null && news(screen.get()).getCount() == 4);
+        // the host makes the news pages anew from what it kept, before the screen puts up a new home tab
+        screen.recreate();
+        until(() -> news(screen.get()) != null && news(screen.get()).getCount() == 4);
+        View story = news(screen.get()).getItem(1).getView();
+        assertEquals("雨天行车注意保持车距", ((TextView) story.findViewById(R.id.homepage_fragment_news_tv)).getText().toString());
+    }
+
+    private static FragmentPagerAdapter news(CloudMainActivity main) {
+        return (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.homepage_news_fragment_vp_cloud)).getAdapter();
     }
 
     @Test

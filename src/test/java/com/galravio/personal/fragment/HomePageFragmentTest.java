@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,16 +28,21 @@ import com.galravio.personal.homepage.CarRecordActivity;
 import com.galravio.personal.homepage.EmergencyActivity;
 import com.galravio.personal.homepage.InsureActvity;
 import com.galravio.personal.homepage.NewsDetailActvity;
+import com.galravio.personal.homepage.NewsFragment;
 import com.galravio.personal.homepage.ParkingTimeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
@@ -59,6 +66,17 @@ public class HomePageFragmentTest {
         click(story.findViewById(R.id.homepage_fragment_news_iv));
         Intent opened = started(NewsDetailActvity.class);
         assertEquals(TrackingApiConfig.TRACKING_HTTP_URL + "news/doc/0", opened.getStringExtra("link"));
+    }
+
+    @Test
+    public void aNewsPageKeepsItsStoryWhenTheHostRecreatesIt() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Map<String, String> story = new HashMap<>();
+        story.put("title", "雨天行车注意保持车距");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment(story), "story").commitNow();
+        host.recreate();
+        Fragment again = host.get().getSupportFragmentManager().findFragmentByTag("story");
+        assertEquals("雨天行车注意保持车距", ((TextView) again.getView().findViewById(R.id.homepage_fragment_news_tv)).getText().toString());
     }
 
     @Test
