@@ -233,6 +233,9 @@ public class CloudCompanyFragment extends BaseFragment {
                         isPersonCanLogin = true;
                         mRlLogin.setEnabled(true);
                         dismissLoginProgressBar();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.optString("flag").equals("1")) {

@@ -275,6 +275,9 @@ public class CloudPersonFragment extends BaseFragment {
                         mRlLogin.setEnabled(true);
                         isCompanyCanLogin = true;
                         dismissLoginProgressBar();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject json = null;
                         try {
                             json = new JSONObject(result);

@@ -218,6 +218,9 @@ public class CompanyFragment extends BaseFragment {
                         isPersonCanLogin = true;
                         mRlLogin.setEnabled(true);
                         dismissLoginProgressBar();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(result);
                             if (result.contains("ErrorCode")) {

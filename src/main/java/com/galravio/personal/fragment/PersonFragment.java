@@ -227,6 +227,9 @@ public class PersonFragment extends BaseFragment {
                 isCompanyCanLogin = true;
                 mRlLogin.setEnabled(true);
                 dismissLoginProgressBar();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jo = new JSONObject(response);
                     // A reply that contains "ErrorCode" is treated as a failure. A toast appears

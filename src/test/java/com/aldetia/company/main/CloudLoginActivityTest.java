@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TrackingServer;
 
@@ -61,6 +63,19 @@ public class CloudLoginActivityTest {
         assertTrue(login.findViewById(R.id.cloudlogin_personal_rl).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheLoginAnswerOpensNothing() throws Exception {
+        TrackingServer.start();
+        ActivityController<CloudLoginActivity> screen = Robolectric.buildActivity(CloudLoginActivity.class).setup();
+        View button = screen.get().findViewById(R.id.cloudlogin_company_rl);
+        type(screen.get(), R.id.cloudlogin_company_acount_et, "demo", "123456");
+        Screens.click(button);
+        screen.pause().stop().destroy();
+        Screens.until(button::isEnabled);
+        assertNull(shadowOf(TrackingApplication.getApplication()).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
