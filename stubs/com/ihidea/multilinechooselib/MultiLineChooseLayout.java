@@ -29,14 +29,23 @@ public class MultiLineChooseLayout extends LinearLayout {
             item.setText(list.get(i));
             item.setPadding(24, 16, 24, 16);
             item.setOnClickListener(v -> {
-                item.setSelected(!item.isSelected());
-                item.setBackgroundColor(item.isSelected() ? 0xFF7FB8E6 : 0);
+                select(item, !item.isSelected());
                 if (listener != null) {
                     listener.onItemClick(index, item.getText().toString());
                 }
             });
             addView(item);
         }
+    }
+
+    /** Marks the item at index as chosen, without telling the listener. */
+    public void setIndexItemSelected(int index) {
+        select((TextView) getChildAt(index), true);
+    }
+
+    private static void select(TextView item, boolean selected) {
+        item.setSelected(selected);
+        item.setBackgroundColor(selected ? 0xFF7FB8E6 : 0);
     }
 
     public void setOnItemClickListener(onItemClickListener listener) {

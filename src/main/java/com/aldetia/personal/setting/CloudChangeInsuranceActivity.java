@@ -471,6 +471,10 @@ public class CloudChangeInsuranceActivity extends BaseActivity {
                         mTvServiceContent.setText(insuranceInfo.getObj().getMaintain().getServiceContent());//服务内容
                         mTvServiceInterval.setText(insuranceInfo.getObj().getMaintain().getServiceInterval());//服务时间间隔
                         mTvServiceNum.setText(insuranceInfo.getObj().getMaintain().getServiceNum());//服务里程
+                        // The sheets start from the loaded choices, so a tap adds to them or takes one away.
+                        selectItems(mClChooseLayout, typeList, mTvInsuranceType.getText().toString());
+                        selectItems(mNextClChooseLayout, typeList, mTvNextInsuranceType.getText().toString());
+                        selectItems(mServiceContentLayout, servicecontentList, mTvServiceContent.getText().toString());
 
 
                     }
@@ -502,6 +506,17 @@ public class CloudChangeInsuranceActivity extends BaseActivity {
             // Drops the trailing comma added by the loop. The split always yields at least one
             // part, so the string is never empty here.
             return  type_txt.substring(0,type_txt.length()-1);
+        }
+    }
+
+    /**
+     * Marks each of the comma-joined names that list offers as chosen in the sheet's layout.
+     */
+    private void selectItems(MultiLineChooseLayout layout, List<String> list, String names) {
+        for (String name : names.split(",")) {
+            if (list.contains(name)) {
+                layout.setIndexItemSelected(list.indexOf(name));
+            }
         }
     }
 

@@ -53,6 +53,11 @@ public class CloudChangeInsuranceActivityTest {
         assertEquals("交强险,第三者责任险", text(again, R.id.activity_cloud_change_insuranceType_tv).getText().toString());
         assertTrue(text(again, R.id.activity_cloud_change_registerDate_tv).getText().toString().startsWith("2026-01-05"));
         assertEquals("20000", text(again, R.id.activity_cloud_change_serviceNum_et).getText().toString());
+
+        // the sheet starts from the loaded types: a tap adds one to them
+        click(again.findViewById(R.id.activity_cloud_change_insuranceType_tv));
+        ((ViewGroup) popup().getContentView().findViewById(R.id.window_cloud_chooseLayout)).getChildAt(1).performClick();
+        assertEquals("交强险,车损险,第三者责任险", text(again, R.id.activity_cloud_change_insuranceType_tv).getText().toString());
     }
 
     /** As the setting tab opens it: the vehicle and the company and type lists it loaded. */
