@@ -514,8 +514,9 @@ public class CloudChangeInsuranceActivity extends BaseActivity {
      */
     private void selectItems(MultiLineChooseLayout layout, List<String> list, String names) {
         for (String name : names.split(",")) {
-            if (list.contains(name)) {
-                layout.setIndexItemSelected(list.indexOf(name));
+            int index = list.indexOf(name);
+            if (index >= 0) {
+                layout.setIndexItemSelected(index);
             }
         }
     }
