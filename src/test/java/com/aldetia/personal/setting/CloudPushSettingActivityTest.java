@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import cn.jpush.android.api.JPushInterface;
 import server.TrackingServer;
 
@@ -62,7 +64,8 @@ public class CloudPushSettingActivityTest {
         assertEquals(true, CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("20001977" + TrackingApiConfig.PUSH_AppKey, JPushInterface.getAlias());
         // the app key goes with it; the push service's master secret stays on the server
-        String sent = TrackingServer.registrations().get(TrackingServer.registrations().size() - 1);
+        List<String> registrations = TrackingServer.registrations();
+        String sent = registrations.get(registrations.size() - 1);
         assertTrue(sent, sent.contains("\"appkey\":\"" + TrackingApiConfig.PUSH_AppKey + "\""));
         assertFalse(sent, sent.contains("mastersecret"));
     }
